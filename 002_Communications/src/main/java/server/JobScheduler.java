@@ -1,0 +1,68 @@
+package server;
+
+import Communications.ControlMessages;
+import Communications.JobMsg;
+import Communications.StringMsg;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JOptionPane;
+
+public class JobScheduler extends Thread{
+    
+    Server server;
+    
+    public JobScheduler(Server srv){
+        this.server = srv;
+    }
+    
+    public synchronized void WSNotification(){
+        notifyAll();
+    }
+    
+    @Override
+    public void run(){
+        JobMsg job;
+        boolean sent = false;
+        while(!interrupted()){
+            try {
+                sent = false;
+                while(server.wstations.size() == 0){
+                    synchronized (this) {
+                        wait();
+                    }
+                }
+                job = server.takeJob();
+                System.out.println("Uzimam posao:\n"+job);
+                while(!sent){
+                    System.out.println("Trazim slododnu radnu stanicu...");
+                    for (int i = 0; i < server.wstations.size(); i++) {
+                        if(server.wstations.elementAt(i).canAcceptJob()){
+                            job.loadMatrices("srvJobs");
+                            sent = true;
+                            Workstation ws = server.wstations.elementAt(i);
+                            ws.send(new StringMsg(ControlMessages.JOB_SEND));
+                            ws.send(job);
+                            ws.jobAssigned(job);
+                            job.freeMatrices(false, "srvJobs");
+                            break;
+                        }
+                    }
+                }              
+            } catch (FileNotFoundException ex) {
+                server.displayMsg("File Not Found Error!!", "ERROR!!", JOptionPane.ERROR_MESSAGE);
+            } catch (IOException ex) {
+                Logger.getLogger(JobScheduler.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (InterruptedException ex) {
+                System.err.println(ex.getMessage());
+            }
+        }
+    }
+    
+    public  void test(){
+        
+    }
+}

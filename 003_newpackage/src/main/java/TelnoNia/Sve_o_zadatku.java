@@ -1,0 +1,8 @@
+package TelnoNia;
+
+public class Sve_o_zadatku {
+	Parametri_zadatka pz;
+	int id;
+	String stanje;
+
+}

@@ -1,0 +1,6 @@
+package Misc;
+
+public class IPTest {
+    public static void main(String[] args) {
+    }
+}

@@ -1,0 +1,214 @@
+package server;
+
+import Communications.AddressMsg;
+import Communications.ConnectionChecker;
+import Communications.JobMsg;
+import Communications.StringMsg;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.StreamCorruptedException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.LinkedList;
+import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JOptionPane;
+
+public class Server extends Thread {
+   private ServerSocket server;
+   private int port;
+   
+   public Vector<Workstation> wstations;
+   public Vector<Client> clients;
+   public LinkedList<JobMsg> JobList;
+   private ConnectionChecker cc;
+   private JobScheduler scheduler;
+   public LinkedList<AddressMsg> updateList;
+   public LinkedList<AddressMsg> purgeList;
+   
+   public int jobID = 0;
+   
+   public ServerGUI parent;
+   
+   
+   public Server(int port, ServerGUI parent) throws IOException {
+      this.port = port;
+      this.parent = parent;
+      
+      server = new ServerSocket(port);
+      wstations = new Vector<Workstation>();
+      clients = new Vector<Client>();
+      cc = new ConnectionChecker(wstations, this);
+      JobList = new LinkedList<JobMsg>();
+      scheduler = new JobScheduler(this);
+      updateList = new LinkedList<AddressMsg>();
+      purgeList = new LinkedList<AddressMsg>();
+   }
+   
+   public synchronized void updateJobStatus(int ID, int status) {
+      for (int i = 0; i < JobList.size(); i++) {
+         if (JobList.get(i).getID() == ID) {
+            JobList.get(i).setStatus(status);
+            break;
+         }
+      }
+   }
+   
+   public synchronized int appendJob(JobMsg job) throws FileNotFoundException {
+      job.setID(++jobID);
+      job.saveJobToFile("srvJobs");
+      JobList.add(job);
+      System.out.println("NOVI POSAO:\n" + job);
+      notifyAll();
+      return jobID;
+   }
+   
+   // Ceka prvi posao u READY stanju i prebacuje ga u SCHEDULED
+   public synchronized JobMsg takeJob() throws InterruptedException {
+      JobMsg m = null;
+      while (m == null) {
+         for (int i = 0; i < JobList.size(); i++) {
+            if (JobList.get(i).getStatus() == JobMsg.READY && m == null) {
+               m = JobList.get(i);
+               m.setStatus(JobMsg.SCHEDULED);
+            }
+         }
+         if (JobList.size() != 0 && m != null)
+            continue;
+         wait();
+      }
+      return m;
+   }
+   
+   public synchronized boolean abortJob(int ID) {
+      // PRIPAZI: Uklanja posao bez ikakve provjere statusa
+      for (int i = 0; i < JobList.size(); i++) {
+         if (JobList.get(i).getID() == ID) {
+            JobList.remove(i).wipeJob("srvJobs");
+            return true;
+         }
+      }
+      return false;
+   }
+   
+   public synchronized int getStatus(int ID) {
+      for (int i = 0; i < JobList.size(); i++) {
+         if (JobList.get(i).getID() == ID) {
+            return JobList.get(i).getStatus();
+         }
+      }
+      return -1;
+   }
+   
+   public synchronized void test() {
+      System.out.println("UKUPNO: " + JobList.size());
+      for (int i = 0; i < JobList.size(); i++) {
+         System.out.println(JobList.get(i));
+      }
+   }
+   
+   public synchronized JobMsg popFirstJob() throws InterruptedException {
+      while (JobList.size() == 0) {
+         wait();
+      }
+      return JobList.removeFirst();
+   }
+   
+   public void reset() {
+      System.out.println("RESET: Lista stanica azurirana");
+   }
+   
+   public void logInfo(String info) {
+      parent.logInfo(info);
+   }
+   
+   public void displayMsg(String body, String header, int flag) {
+      JOptionPane.showMessageDialog(parent, body, header, flag);
+   }
+   
+   @Override
+   public void run() {
+      System.out.println("Starting Server");
+      
+      cc.start();
+      scheduler.start();
+      DefaultListModel CLImodel = new DefaultListModel();
+      DefaultListModel WSmodel = new DefaultListModel();
+      parent.CLIList.setModel(CLImodel);
+      parent.WSList.setModel(WSmodel);
+      
+      while (!this.interrupted()) {
+
+         Socket sock = null;
+         
+         try {
+            
+            System.out.println("Broj aktivnih konekcija: " + wstations.size());
+            System.out.println("Awaiting...");
+            sock = server.accept();
+            sock.setSoTimeout(4000);
+            System.out.println("Connected...");
+            ObjectOutputStream oos = new ObjectOutputStream(
+                    sock.getOutputStream());
+            oos.flush();
+            ObjectInputStream ois = new ObjectInputStream(
+                    sock.getInputStream());
+            StringMsg cmd = (StringMsg) ois.readObject();
+            System.out.println("ADDRESS:" + sock.getLocalAddress());
+            if (cmd.getBody().equals("WS")) {
+               sock.setSoTimeout(0);
+               logInfo("Starting workstation interface...");
+               System.out.println("Starting workstation interface...");
+               Workstation ws = new Workstation(this, sock, ois, oos);
+               wstations.add(ws);
+               WSmodel.addElement(sock.getRemoteSocketAddress());
+               int maxconn = Integer.parseInt(cmd.getArguments()[0]);
+               ws.setMaxJobs(maxconn);
+               ws.start();
+               scheduler.WSNotification();
+            } else if (cmd.getBody().equals("CLI")) {
+               sock.setSoTimeout(4000);
+               logInfo("Starting client interface...");
+               System.out.println("Starting client interface...");
+               Client cli = new Client(this, sock, ois, oos);
+               clients.add(cli);
+               CLImodel.addElement(sock.getRemoteSocketAddress());
+               cli.start();
+            } else {
+               sock.close();
+            }
+            System.out.println("IDEMO");
+         }
+         catch (StreamCorruptedException ex) {
+            System.err.println("StreamCorruptedException");
+            try {
+               sock.close();
+            } catch (IOException ex1) {
+               Logger.getLogger(Server.class.getName()).log(Level.SEVERE, null, ex1);
+            }
+         } catch (SocketTimeoutException ex) {
+            System.err.println("SocketTimeoutException");
+            try {
+               sock.close();
+            } catch (IOException ex1) {
+               Logger.getLogger(Server.class.getName()).log(Level.SEVERE, null, ex1);
+            }
+         } catch (ClassNotFoundException ex) {
+            Logger.getLogger(Server.class.getName()).log(Level.SEVERE, null, ex);
+         } catch (SocketException ex) {
+            System.err.println("Client disconnected");   
+         }  catch (IOException ex) {
+            Logger.getLogger(Server.class.getName()).log(Level.SEVERE, null, ex);
+         } 
+      }
+      System.out.println("Stopping Server");
+   }
+}
