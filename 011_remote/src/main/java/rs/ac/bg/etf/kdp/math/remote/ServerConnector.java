@@ -47,7 +47,7 @@ public class ServerConnector implements Connector{
 
     @Override
     public void disconnect() {
-        server.stop();
+        if(server != null) server.stop();
     }
 
     @Override
