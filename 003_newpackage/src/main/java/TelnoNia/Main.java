@@ -7,6 +7,7 @@ public class Main {
 
     public static void main(String[] args){
 
+        if(!new java.io.File("sistemski_fajl_1.txt").exists()) Zadaci.formiraj_prazan_fajl();
         Staticki_podaci.f=new Forma();
 
 

@@ -5,7 +5,7 @@ import java.net.Socket;
 public class Staticki_podaci {
 	static Forma f;
 	static String str="gfxdfjytds";
-	static int stanje=0;
+	static volatile int stanje=0;
 	private static Socket s;
 	private static Thread_za_prijem_i_slanje t;
 	//****************************************************************************************************************
@@ -38,8 +38,8 @@ public class Staticki_podaci {
 				if(!str.substring(0,10).equals(Staticki_podaci.str)) throw new Exception();	
 			}
 			t=new Thread_za_prijem_i_slanje(s);
-			t.start();
 			stanje=1;
+			t.start();
 		}catch(Exception e){
 			try{s.close();}catch(Exception ee){}
 		}

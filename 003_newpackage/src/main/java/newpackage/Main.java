@@ -4,6 +4,7 @@ public class Main {
     public static void main(String args[]) throws Exception
     {   
         try{
+            if(!new java.io.File("sistemski_fajl_broj_klijenata.txt").exists()) Klijenti.formiraj_pocetno();
             Zadaci.ponisti_prijeme();
             Zadaci.svi_spremni_za_rs();
             
