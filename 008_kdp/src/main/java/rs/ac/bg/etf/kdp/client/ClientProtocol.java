@@ -61,11 +61,11 @@ public class ClientProtocol extends CommunicatorProtocol implements Consts {
 			c.writeString(Integer.toString(outFilesNum));
 			for(int i=0;i<2;i++){
 				if(jf.jtfFiles[i][0].getText()!=null && !jf.jtfFiles[i][0].getText().equals(""))
-					c.writeString(jf.jtfFiles[i][0].getText());
+					c.writeString(new File(jf.jtfFiles[i][0].getText()).getName());
 			}
 			for(int i=0;i<1;i++){
 				if(jf.jtfFiles[i][1].getText()!=null && !jf.jtfFiles[i][1].getText().equals(""))
-					c.writeString(jf.jtfFiles[i][1].getText());
+					c.writeString(new File(jf.jtfFiles[i][1].getText()).getName());
 			}
 			for(int i=0;i<2;i++){
 				if(jf.jtfFiles[i][0].getText()!=null && !jf.jtfFiles[i][0].getText().equals(""))

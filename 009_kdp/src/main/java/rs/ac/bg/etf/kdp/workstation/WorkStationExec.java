@@ -140,6 +140,10 @@ public class WorkStationExec extends Thread implements Consts {
                 }
             } catch (Exception e) {
                 System.out.println("EXEC crko" + e);
+                synchronized (WorkStation.jobs) {
+                    jb.status = Status.FAILED;
+                    WorkStation.jobs.put(jb.ID, jb);
+                }
             }
 
             out.close();

@@ -224,7 +224,7 @@ public class GUIClient extends JFrame implements Consts {
 								jb11.setEnabled(true);
 								jb12.setEnabled(true);
 								jb13.setEnabled(true);
-								if (rstatus == 0) 
+								if (rstatus == 0 && rmsg != null) 
 									JOptionPane.showMessageDialog(null,
 											"Posao prihvaćen, broj posla je: "+rmsg,
 											"Poruka od servera",
