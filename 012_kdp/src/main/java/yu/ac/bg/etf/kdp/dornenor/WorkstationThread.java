@@ -97,7 +97,7 @@ public class WorkstationThread extends Thread {
 					Node node; 
 					for (int i = 0; i < nodeList.size(); i++) {
 						node = (Node) nodeList.get(i);
-						if (connHostList.indexOf(node.getWstaServerHost()) != -1) {
+						if (connHostList.indexOf(node.getWstaServerHost()) == -1) {
 							workstation.connector.addHost(node.getWstaServerHost(), node.getWstaServerPort());
 						}
 					}				
@@ -224,7 +224,7 @@ public class WorkstationThread extends Thread {
 		List<String> connHostList = workstation.connector.getConnecttedHostList();
 		for (int i = 0; i < nodeList.size(); i++) {
 			Node node = (Node) nodeList.get(i);
-			if (connHostList.indexOf(node.getWstaServerHost()) != -1) {
+			if (connHostList.indexOf(node.getWstaServerHost()) == -1) {
 				workstation.connector.addHost(node.getWstaServerHost(), node.getWstaServerPort());
 			}						
 		}
@@ -340,6 +340,7 @@ public class WorkstationThread extends Thread {
 				outo.flush();
 				Msg msg = (Msg) ino.readObject();
 				String reply = (String) msg.getBody();								
+				if (reply.equals("jobNotAborted"))
 				FileTransfer.sendFile(outo, id + job.getResults());
 				outo.close();
 				ino.close();

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 /**
  * Lista objekata klase JobNode.
  */
-public class JobNodeList extends LinkedList implements Serializable{
+public class JobNodeList extends LinkedList<JobNode> implements Serializable{
   public JobNodeList(){
     super();
   }

@@ -3,7 +3,7 @@ package yu.ac.bg.etf.kdp.klase;
 import java.io.Serializable;
 import java.util.LinkedList;
 
-public class NodeList extends LinkedList implements Serializable{
+public class NodeList extends LinkedList<Node> implements Serializable{
   
   public NodeList(){
     super();

@@ -158,8 +158,10 @@ import yu.ac.bg.etf.kdp.klase.MsgTxt;
         }
       } catch (UnknownHostException e) {
           e.printStackTrace();
+          return jobId;
       } catch (IOException e) {
          e.printStackTrace();
+         return jobId;
       }
       System.out.println("Job sent to server..");
       //add job to job data file

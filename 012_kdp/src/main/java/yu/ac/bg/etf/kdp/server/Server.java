@@ -221,12 +221,13 @@ public class Server extends Thread {
 		
 		for (int i = 0; i < jobList.size(); i++) {			
 			Job job = ((JobNode) jobList.get(i)).getJob();		
+			if (job.getStatus() == 3 || job.getMainWorkstation() == null) continue;
 			
 			if (!workstation.getWstaServerHost().equals(job.getMainWorkstation().getWstaServerHost()) ||
 				workstation.getWstaServerPort() != job.getMainWorkstation().getWstaServerPort()) {
 
 				boolean brokenJob = false;
-				for (int j = 0; j < job.getInvolvedWorkstations().size(); j++) {
+				for (int j = 0; job.getInvolvedWorkstations() != null && j < job.getInvolvedWorkstations().size(); j++) {
 					Node wsta = (Node) job.getInvolvedWorkstations().get(j);
 					if (wsta.getWstaServerHost().equals(workstation.getWstaServerHost()) &&
 								 wsta.getWstaServerPort() == workstation.getWstaServerPort()) {

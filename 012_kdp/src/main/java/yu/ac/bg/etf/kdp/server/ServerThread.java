@@ -164,14 +164,19 @@ public class ServerThread extends Thread
 							outo.flush();
 							int index = server.jobList.getIndexOf(jobId);
 							int status = ((JobNode)server.jobList.get(index)).getJob().getStatus();
-							while(status != 3)
+							while(status != 3 && status != 4)
 							{
 								try{
 									server.wait();
+									index = server.jobList.getIndexOf(jobId);
+									if(index == -1) break;
 									status = ((JobNode)
 											server.jobList.get(index)).getJob().getStatus();
 								}catch (InterruptedException e) {e.printStackTrace();}
 							}
+							if(status != 3)
+								outo.writeObject(new MsgTxt("jobFailed"));
+							else {
 							outo.writeObject(new MsgTxt("jobDone"));
 							outo.flush();
 							outo.writeObject(j);
@@ -179,8 +184,11 @@ public class ServerThread extends Thread
 							String fname = ((JobNode)
 									server.jobList.get(index)).getJob().getResults();
 							FileTransfer.sendFile(outo, jobId+fname);
+							}
+							if(index != -1) {
 							Job job = ((JobNode)server.jobList.remove(index)).getJob();
 							server.serverGUI.getJobList().remove("Job "+job.getId());
+							}
 						}
 						else
 						{
@@ -313,7 +321,7 @@ public class ServerThread extends Thread
 						for(int i=0; i<server.jobList.size(); i++)
 						{
 							JobNode j = server.jobList.get(i);
-							if(job.getId() == j.getJob().getId())
+							if(job.getId() == j.getJob().getId() && job.getStatus() != 4)
 							{
 								System.out.println("JOB STATUS UPDATED..");
 								j.getJob().setStatus(3);

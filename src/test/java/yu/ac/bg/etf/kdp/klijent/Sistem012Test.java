@@ -1,0 +1,75 @@
+package yu.ac.bg.etf.kdp.klijent;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import yu.ac.bg.etf.kdp.klase.Job;
+import yu.ac.bg.etf.kdp.klase.JobNode;
+import yu.ac.bg.etf.kdp.klase.JobNodeList;
+import yu.ac.bg.etf.kdp.server.Server;
+import yu.ac.bg.etf.kdp.server.ServerGUI;
+
+class Sistem012Test {
+
+	static String komanda(String ime, String sadrzaj) throws Exception {
+		Files.writeString(Path.of(ime), sadrzaj);
+		return ime;
+	}
+
+	@Test
+	void jobsRunOnWorkstationAndResultsReturn() throws Exception {
+		// radna stanica (Workstation.main) trazi server na 4002, a sama slusa na 4005 i 4001
+		ServerGUI gui = new ServerGUI();
+		Server server = new Server(4002, gui);
+		server.start();
+		File ws = Files.createDirectories(Path.of("ws012")).toFile();
+		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+				"yu.ac.bg.etf.kdp.dornenor.Workstation").directory(ws).redirectErrorStream(true)
+				.redirectOutput(new File(ws, "out.txt")).start();
+		try {
+			Files.writeString(Path.of("A012.txt"), "2 1 -1\n-3 -1 2\n-2 1 2\n");
+			Files.writeString(Path.of("b012.txt"), "8\n-11\n-3\n");
+			Files.writeString(Path.of("S012.txt"), "1 2\n2 4\n");
+			Files.writeString(Path.of("c012.txt"), "1\n2\n");
+			for (int i = 0; i < 50 && gui.getWstaList().getItemCount() == 0; i++) Thread.sleep(200);
+			Client c = new Client("127.0.0.1", 4002);
+			int solve = c.sendJob(komanda("k1.txt", "command=solve\ninMatrix=A012.txt\ndata=b012.txt\nresult=x012.txt\n"));
+			assertTrue(solve >= 0);
+			c.getResults(solve);
+			String[] x = Files.readString(Path.of("x012.txt")).trim().split("\\s+");
+			assertEquals(2, Double.parseDouble(x[0]), 1e-9);
+			assertEquals(3, Double.parseDouble(x[1]), 1e-9);
+			assertEquals(-1, Double.parseDouble(x[2]), 1e-9);
+			int los = c.sendJob(komanda("k2.txt", "command=solve\ninMatrix=S012.txt\ndata=c012.txt\nresult=y012.txt\n"));
+			c.getResults(los);
+			assertEquals(0, new File("y012.txt").length());
+			int det = c.sendJob(komanda("k3.txt", "command=getMatrixDeterminant\ninMatrix=A012.txt\nresult=d012.txt\n"));
+			c.abortJob(det);
+			c.getResults(det);
+			assertEquals(0, new File("d012.txt").length());
+			assertEquals(-1, c.sendJob(komanda("k4.txt", "command=nesto\ninMatrix=A012.txt\nresult=z012.txt\n")));
+			assertFalse(Files.readString(Path.of("job_data.txt")).contains("Job -1"));
+		} finally {
+			server.stopServer();
+			p.destroy();
+			gui.dispose();
+		}
+	}
+
+	@Test
+	void jobNodeListFindsJobById() {
+		JobNodeList l = new JobNodeList();
+		Job a = new Job("solve", "x1.txt", Job.JOB_SCHEDULED);
+		Job b = new Job("solve", "x2.txt", Job.JOB_RUNNING);
+		l.add(new JobNode(a));
+		l.add(new JobNode(b));
+		assertEquals(1, l.getIndexOf(b.getId()));
+		assertSame(b, l.get(l.getIndexOf(b.getId())).getJob());
+		assertEquals(-1, l.getIndexOf(-5));
+	}
+}
