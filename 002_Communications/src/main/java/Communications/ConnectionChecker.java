@@ -8,9 +8,11 @@ import java.util.logging.Logger;
 import server.Server;
 import server.Workstation;
 
-/*Klasa sluzi za testiranje dostupnosti workstationa
- * u slucaju da workstation nije ziv uklanja se
- * iz liste a njegovi poslovi vracaju u status READY
+/**
+ * Provjerava svake 3 sekunde da li su sve radne stanice iz vektora
+ *  jos zive. Kad neka radna stanica odapne, poslove koje je primila 
+ *  vraca u READY stanje i obavjestava sve radne stanice 
+ *  da je doslo do promjene u listi poslova.
  */
 public class ConnectionChecker extends Thread {
 
@@ -24,6 +26,7 @@ public class ConnectionChecker extends Thread {
         connections = 0;
     }
 
+    @Override
     public void run() {
         while (!Thread.interrupted()) {
             int j = 0;

@@ -302,10 +302,10 @@ public class JobMsg extends Msg {
             String jobOp = this.getOperation();
             if (jobOp.equals("solve")
                     || jobOp.equals("getEigenvalueDecomposition")) {
-                this.outMatrix = this.fillMatrix(outFname);
+                this.outVector = this.fillVector(outFname);
             } else if (jobOp.equals("getInverseMatrix")
                     || jobOp.equals("getLUDecomposition")) {
-                this.outVector = this.fillVector(outFname);
+                this.outMatrix = this.fillMatrix(outFname);
             } else if (jobOp.equals("getMatrixDeterminant")) {
                 this.outDouble = this.fillDouble(outFname);
             }

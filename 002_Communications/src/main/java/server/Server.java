@@ -74,6 +74,7 @@ public class Server extends Thread{
         return jobID;
     }
     
+    // Ceka prvi posao u READY stanju i prebacuje ga u SCHEDULED
     public synchronized JobMsg takeJob() throws InterruptedException{
         JobMsg m = null;
         while(m == null){
@@ -89,6 +90,7 @@ public class Server extends Thread{
         return m;
     }
     
+    // PRIPAZI: Uklanja posao bez ikakve provjere statusa
     public synchronized boolean abortJob(int ID){
         for (int i = 0; i < JobList.size(); i++) {
             if(JobList.get(i).getID() == ID){
@@ -177,7 +179,7 @@ public class Server extends Thread{
                     ws.start();
                     this.scheduler.WSNotification();
                 }else if (cmd.getBody().equals("CLI")){
-                    sock.setSoTimeout(60*1000);
+                    sock.setSoTimeout(0);
                     logInfo("Starting client interface...");
                     System.out.println("Starting client interface...");
                     Client cli = new Client(this, sock, ois, oos);
