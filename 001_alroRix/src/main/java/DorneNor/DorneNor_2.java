@@ -155,7 +155,7 @@ public class DorneNor_2 {
           
           if (posao.getStatus().contentEquals("Done")) {
               
-             File rezFile = new File("C:\\Temp\\DRSRadni\\DokumentaRS\\"+posao.getImeRezDat()+".txt");
+             File rezFile = new File("C:\\Temp\\DRSRadnik\\DokumentaRS\\"+posao.getImeRezDat()+".txt");
              if(rezFile.exists() && rezFile.canRead()){
                      
                    byte[] r = LogerR.DajFile1(posao.getImeRezDat());

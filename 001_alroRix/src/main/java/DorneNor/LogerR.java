@@ -78,7 +78,7 @@ public class LogerR
 		String temp = "";
 		try 
 		{
-			out = new BufferedWriter( new FileWriter("C:\\Temp\\DRSRadnik\\DokumentaRS\\"+dat.toString().trim() + ".txt",true)); 
+			out = new BufferedWriter( new FileWriter("C:\\Temp\\DRSRadnik\\DokumentaRS\\"+dat.toString().trim() + ".txt")); 
 			for ( int i = 0; i < poruka.length; i++ )
 			{
 				temp = "";
@@ -126,7 +126,7 @@ public class LogerR
 		String temp = "";
 		try 
 		{
-			out = new BufferedWriter( new FileWriter("C:\\Temp\\DRSRadnik\\DokumentaRS\\"+dat.toString().trim() + ".txt",true)); 
+			out = new BufferedWriter( new FileWriter("C:\\Temp\\DRSRadnik\\DokumentaRS\\"+dat.toString().trim() + ".txt")); 
 			for ( int i = 0; i < poruka.length; i++ )
 			{
 				temp = "";

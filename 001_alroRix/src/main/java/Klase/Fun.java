@@ -191,14 +191,12 @@ public class Fun {
 	    defl.finish();
             
 
-	    byte [] output = new byte [(int) f.length ()];
-	    int zippedDataSize = defl.deflate(output);
-
-	    byte[] tmp = new byte [zippedDataSize];
-	    for(int k=0; k<zippedDataSize; k++)
-	        tmp[k] = output[k];
+	    byte [] output = new byte [(int) f.length () + 64];
+	    java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+	    while (!defl.finished())
+	        bos.write(output, 0, defl.deflate(output));
 	   
-	    povratak = tmp;
+	    povratak = bos.toByteArray();
 	    return povratak;
 	   
 	}

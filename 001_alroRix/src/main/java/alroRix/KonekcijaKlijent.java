@@ -183,11 +183,10 @@ public class KonekcijaKlijent extends Thread {
                     odgovor.setRezultat1(frez1);
                     odgovor.setRez(pi.getRezultat());    
                     odgovor.setStatus(pi.getStatus());
+                    if (pi.getStatus().contentEquals("Done")) KontrolerPoslova.me().brisiPosao(pi);
                 } else {
                     odgovor.setGr("Zabranjen pristup");
                        }
-
-        KontrolerPoslova.me().brisiPosao(pi);
 
         return odgovor;
     }

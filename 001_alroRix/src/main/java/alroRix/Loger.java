@@ -282,7 +282,7 @@ public class Loger
 		try
 		{
 			File baza = new File("C:\\Temp\\DRSPodaci\\PosloviServer").getCanonicalFile();
-			File f = new File("C:\\Temp\\DRSPodaci\\PosloviServer\\"+ime).getCanonicalFile();
+			File f = new File(baza, ime).getCanonicalFile();
 			if (f.getPath().startsWith(baza.getPath()+File.separator))
 				return f;
 		}
