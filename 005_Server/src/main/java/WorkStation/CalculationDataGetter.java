@@ -85,20 +85,19 @@ public class CalculationDataGetter extends Thread {
             output.close();
             istream.close();
             
-            if(data==null || data.equals(""))
-                return;
-            
-            is = server.getRemoteInputStream(""+id+"#"+data);
-            file = localFile(""+id+"#"+data);
-            output = new BufferedWriter(new FileWriter(file));
-            istream =  RemoteInputStreamClient.wrap(is);
-            br = new BufferedReader(new InputStreamReader(istream));
-            line = null;
-            while((line=br.readLine())!=null){
-                output.write(line+"\n");
+            if(data!=null && !data.equals("")){
+                is = server.getRemoteInputStream(""+id+"#"+data);
+                file = localFile(""+id+"#"+data);
+                output = new BufferedWriter(new FileWriter(file));
+                istream =  RemoteInputStreamClient.wrap(is);
+                br = new BufferedReader(new InputStreamReader(istream));
+                line = null;
+                while((line=br.readLine())!=null){
+                    output.write(line+"\n");
+                }
+                output.close();
+                istream.close();
             }
-            output.close();
-            istream.close();
             
             workstation.dataRead=true;
             

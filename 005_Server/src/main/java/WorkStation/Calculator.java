@@ -96,6 +96,8 @@ public class Calculator extends Thread {
             ex.printStackTrace();
             successful = false;
         }
+        if(!successful)
+            workstation.calcualtionFailed(calculation);
     }
     
     /**

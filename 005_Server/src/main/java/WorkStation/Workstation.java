@@ -366,7 +366,13 @@ public class Workstation extends UnicastRemoteObject implements IWorkstation{
     }
     
     public void calcualtionFailed(Calculation calculation){
-        
+        try {
+            showMessage("Neuspelo izracunavanje posla "+calculation.getID());
+            currentThreadCnt--;
+            server.calculatonFailed(calculation, 0);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
     }
     
     /**
