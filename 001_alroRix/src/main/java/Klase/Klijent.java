@@ -24,7 +24,10 @@ public class Klijent {
         return odgovor;
     }
 
-    public static void main(String[] args) throws Exception {
+    /**
+     * Salje zahtev iz argumenata komandne linije; primljeni rezultat upisuje u fajl.
+     */
+    public static Poruka posalji(String... args) throws Exception {
         TCPEchoClient klijent = new TCPEchoClient(InetAddress.getByName(args[0]), args[1]);
         Poruka zahtev;
         switch (args[2]) {
@@ -51,6 +54,14 @@ public class Klijent {
                 zahtev.setPoId(Long.parseLong(args[3]));
         }
         Poruka odgovor = izvrsi(klijent, zahtev);
+        if (odgovor.getOpId() == 10 && odgovor.getRezultat1() != null) {
+            Fun.KreirajFile(odgovor.getRezultat1(), odgovor.getRez());
+        }
+        return odgovor;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Poruka odgovor = posalji(args);
         if (!odgovor.getGr().isEmpty()) {
             System.out.println("Greska: " + odgovor.getGr());
         } else if (odgovor.getOpId() == 6) {
@@ -62,7 +73,6 @@ public class Klijent {
                 System.out.println(id[i] + "  " + op[i] + "  " + rez[i] + "  " + st[i]);
             }
         } else if (odgovor.getOpId() == 10 && odgovor.getRezultat1() != null) {
-            Fun.KreirajFile(odgovor.getRezultat1(), odgovor.getRez());
             System.out.println("Rezultat upisan u " + odgovor.getRez() + " (" + odgovor.getStatus() + ")");
         } else {
             System.out.println(odgovor.getStatus() + " " + odgovor.getOpis());
