@@ -40,7 +40,7 @@ class Sistem012Test {
 			Client c = new Client("127.0.0.1", 4002);
 			int solve = c.sendJob(komanda("k1.txt", "command=solve\ninMatrix=A012.txt\ndata=b012.txt\nresult=x012.txt\n"));
 			assertTrue(solve >= 0);
-			c.getResults(solve);
+			preuzmi(c, solve, "x012.txt");
 			String[] x = Files.readString(Path.of("x012.txt")).trim().split("\\s+");
 			assertEquals(2, Double.parseDouble(x[0]), 1e-9);
 			assertEquals(3, Double.parseDouble(x[1]), 1e-9);
@@ -53,7 +53,7 @@ class Sistem012Test {
 			c.getResults(det);
 			assertEquals(0, new File("d012.txt").length());
 			assertEquals(-1, c.sendJob(komanda("k4.txt", "command=nesto\ninMatrix=A012.txt\nresult=z012.txt\n")));
-			// FileTransfer uvek otvara port 4001: na jednoj masini poslovi idu jedan po jedan
+			// FileTransfer uvek otvara port 4001: na jednoj masini poslovi idu jedan za drugim
 			assertArrayEquals(new double[] { 8, -19, -33 }, rezultat(c, komanda("k5.txt",
 					"command=calculate\ninMatrix=A012.txt\ndata=b012.txt\nresult=y012c.txt\n"), "y012c.txt"), 1e-9);
 			assertArrayEquals(new double[] { -3, -1, 2 }, java.util.Arrays.copyOf(rezultat(c, komanda("k6.txt",
@@ -76,8 +76,16 @@ class Sistem012Test {
 		assertFalse(Files.readString(Path.of("job_data.txt")).contains("Job -1"));
 	}
 
+	// stanica salje rezultat serveru, a server klijentu, obe preko porta 4001 (FileTransfer):
+	// na jednoj masini klijent trazi rezultat tek kad je stigao na server (<id><rezultat>)
+	static void preuzmi(Client c, int id, String ime) throws Exception {
+		for (int i = 0; i < 300 && !new File(id + ime).exists(); i++) Thread.sleep(100);
+		Thread.sleep(300);
+		c.getResults(id);
+	}
+
 	static double[] rezultat(Client c, String komanda, String ime) throws Exception {
-		c.getResults(c.sendJob(komanda));
+		preuzmi(c, c.sendJob(komanda), ime);
 		return Files.readAllLines(Path.of(ime)).stream().flatMap(l -> java.util.Arrays.stream(l.trim().split("\\s+")))
 				.mapToDouble(Double::parseDouble).toArray();
 	}
@@ -113,7 +121,7 @@ class Sistem012Test {
 			for (int i = 0; i < 100 && gui.getWstaList().getItemCount() > 0; i++) Thread.sleep(200);
 			assertEquals(0, gui.getWstaList().getItemCount());
 			p = stanica(ws);
-			c.getResults(id);
+			preuzmi(c, id, "eb012.txt");
 			assertEquals(600, Files.readAllLines(Path.of("eb012.txt")).size());
 		} finally {
 			server.stopServer();
