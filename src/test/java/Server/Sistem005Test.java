@@ -129,7 +129,7 @@ class Sistem005Test {
 		assertTrue(uzrok instanceof BadCalculationTypeException);
 
 		int ceka = client.submit("matrixdeterminant", "S005.txt", null, "d005b.txt");
-		assertEquals(CalculationStatus.READY, server.getCalculationStatus(ceka));
+		assertEquals(CalculationStatus.READY, sacekaj(ceka, CalculationStatus.READY));
 		server.abortCalculation(ceka);
 		assertEquals(CalculationStatus.ABORTED, server.getCalculationStatus(ceka));
 
