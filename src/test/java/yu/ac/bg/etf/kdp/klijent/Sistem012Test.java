@@ -28,9 +28,7 @@ class Sistem012Test {
 		Server server = new Server(4002, gui);
 		server.start();
 		File ws = Files.createDirectories(Path.of("ws012")).toFile();
-		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-				"yu.ac.bg.etf.kdp.dornenor.Workstation").directory(ws).redirectErrorStream(true)
-				.redirectOutput(new File(ws, "out.txt")).start();
+		Process p = stanica(ws);
 		try {
 			Files.writeString(Path.of("A012.txt"), "2 1 -1\n-3 -1 2\n-2 1 2\n");
 			Files.writeString(Path.of("b012.txt"), "8\n-11\n-3\n");
