@@ -131,6 +131,14 @@ class Sistem001Test {
 		assertTrue(pregled.getText().contains(red), pregled.getText());
 		assertEquals("Zabranjen pristup", Klijent.posalji("127.0.0.1", "marko", "rezultat", "" + det).getGr());
 		assertEquals("Zabranjen pristup", Klijent.posalji("127.0.0.1", "marko", "zaustavi", "" + det).getGr());
+		String poslovi = Klijent.posalji("127.0.0.1", "tanja", "status").getTemp();
+		File nema = new File("C:\\Temp\\DRSPodaci\\PosloviServer", "tanja_NEMA001");
+		nema.delete();
+		assertEquals("Nema fajla " + DOK + "NEMA001.txt", Klijent.posalji("127.0.0.1", "tanja", "zadaj", "solve", "NEMA001", "b001", "x001").getGr());
+		assertEquals("Nema fajla " + DOK + "NEMA001.txt", Klijent.posalji("127.0.0.1", "tanja", "zadaj", "solve", "A001", "NEMA001", "x001").getGr());
+		assertFalse(nema.exists());
+		assertTrue(Klijent.posalji("127.0.0.1", "tanja", "rezultatt", "" + det).getGr().startsWith("Nepoznata komanda rezultatt\n"));
+		assertEquals(poslovi, Klijent.posalji("127.0.0.1", "tanja", "status").getTemp());
 		assertEquals("Done", status("tanja", det));
 
 		assertArrayEquals(new double[] { 2, 3, -1 }, rezultat(solve, "x001"), 1e-9);

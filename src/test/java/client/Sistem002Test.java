@@ -7,6 +7,8 @@ import Communications.JobMsg;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
@@ -74,6 +76,20 @@ class Sistem002Test {
 			g.txtCommand.setText("nema002.txt");
 			g.submit();
 			assertTrue(poruke.poll(5, TimeUnit.SECONDS).startsWith("Fajl ne postoji"));
+			StringBuilder b = new StringBuilder();
+			Random r = new Random(2);
+			double trag = 0;
+			for (int i = 0; i < 400; i++, b.append('\n'))
+				for (int j = 0; j < 400; j++) {
+					int v = r.nextInt(19) - 9;
+					trag += i == j ? v : 0;
+					b.append(j > 0 ? " " : "").append(v);
+				}
+			Files.writeString(Path.of("B002.txt"), b);
+			posao(g, "getEigenvalueDecomposition", "B002.txt", "", "e002.txt");
+			for (st = ""; !st.endsWith("DONE"); Thread.sleep(10)) st = akcija(g, 2, ControlMessages.JOB_STATUS);
+			assertEquals("Result fetched!", akcija(g, 2, ControlMessages.JOB_RESULT));
+			assertEquals(trag, Arrays.stream(rez.fillVector("e002.txt")).sum(), 1e-6);
 		} finally {
 			g.client.close();
 			ws.interrupt();

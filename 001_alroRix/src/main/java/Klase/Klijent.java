@@ -13,6 +13,9 @@ import poruka.Poruka;
  */
 public class Klijent {
 
+    static final String UPOTREBA = "java Klase.Klijent <host> <ime klijenta> <komanda> [argumenti]\n"
+            + "  zadaj <operacija> <matrica> [vektor] <rezultat>\n  status\n  rezultat <id posla>\n  zaustavi <id posla>";
+
     public static Poruka izvrsi(TCPEchoClient klijent, Poruka zahtev) {
         if (klijent.accessServer() != 0) {
             Poruka greska = new Poruka();
@@ -40,6 +43,10 @@ public class Klijent {
                     zahtev.setOp2(new File(args[5]));
                     zahtev.setOp22(Fun.DajFile2(args[5]));
                 }
+                if (zahtev.getOp11() == null || args.length > 6 && zahtev.getOp22() == null) {
+                    zahtev.setGr("Nema fajla C:\\Temp\\DRSTanja\\Dokumenta\\" + args[zahtev.getOp11() == null ? 4 : 5] + ".txt");
+                    return zahtev;
+                }
                 zahtev.setRez(args[args.length - 1]);
                 break;
             case "status":
@@ -49,9 +56,14 @@ public class Klijent {
                 zahtev = new Poruka(9);
                 zahtev.setPoId(Long.parseLong(args[3]));
                 break;
-            default:
+            case "zaustavi":
                 zahtev = new Poruka(11);
                 zahtev.setPoId(Long.parseLong(args[3]));
+                break;
+            default:
+                zahtev = new Poruka();
+                zahtev.setGr("Nepoznata komanda " + args[2] + "\n" + UPOTREBA);
+                return zahtev;
         }
         Poruka odgovor = izvrsi(klijent, zahtev);
         if (odgovor.getOpId() == 10 && odgovor.getRezultat1() != null) {

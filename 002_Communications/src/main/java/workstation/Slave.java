@@ -109,13 +109,13 @@ public class Slave extends Thread{
 
                 job.setStatus(JobMsg.DONE);
                 
+                owner.send(new StringMsg(ControlMessages.JOB_SEND));
+                owner.send(job);
+
                 statusUpdate = new StringMsg(ControlMessages.JOB_STATUS_UPDATE);
                 statusUpdate.setArguments(new String[]{job.getID()+"", JobMsg.DONE+""});
 
                 owner.send(statusUpdate);
-
-                owner.send(new StringMsg(ControlMessages.JOB_SEND));
-                owner.send(job);
                 
                 }catch(RuntimeException ex){
                     statusUpdate = new StringMsg(ControlMessages.JOB_STATUS_UPDATE);
