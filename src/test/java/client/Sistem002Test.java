@@ -87,7 +87,8 @@ class Sistem002Test {
 				}
 			Files.writeString(Path.of("B002.txt"), b);
 			posao(g, "getEigenvalueDecomposition", "B002.txt", "", "e002.txt");
-			for (st = ""; !st.endsWith("DONE"); Thread.sleep(10)) st = akcija(g, 2, ControlMessages.JOB_STATUS);
+			for (int i = 0; i < 3000 && !st.endsWith("DONE"); i++, Thread.sleep(10)) st = akcija(g, 2, ControlMessages.JOB_STATUS);
+			assertEquals("Job status: DONE", st);
 			assertEquals("Result fetched!", akcija(g, 2, ControlMessages.JOB_RESULT));
 			assertEquals(trag, Arrays.stream(rez.fillVector("e002.txt")).sum(), 1e-6);
 		} finally {
