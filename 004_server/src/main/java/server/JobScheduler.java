@@ -49,9 +49,9 @@ public class JobScheduler extends Thread {
 
                             sent = true;
                             Workstation ws = server.wstations.elementAt(i);
+                            ws.jobAssigned(job);
                             ws.send(new StringMsg(ControlMessages.JOB_SEND));
                             ws.send(job);
-                            ws.jobAssigned(job);
 
                             job.freeMatrices(false, "srvJobs");
                             break;
