@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -115,7 +119,7 @@ class Sistem001Test {
 	@Test
 	void posloviSvihOperacijaIPristupTudjemPoslu() throws Exception {
 		assertTrue(pregled.getText().contains("127.0.0.1:"), pregled.getText());
-		Files.writeString(Path.of(DOK + "A001.txt"), "2 1 -1\n-3 -1 2\n-2 1 2\n");
+		Files.writeString(Path.of(DOK + "A001.txt"), "2  1 -1\n-3 -1 2\n-2 1 2\n");
 		Files.writeString(Path.of(DOK + "b001.txt"), "8\n-11\n-3\n");
 		long solve = zadaj("solve", "A001", "b001", "x001");
 		long calc = zadaj("calculate", "A001", "b001", "y001");
@@ -155,15 +159,49 @@ class Sistem001Test {
 		assertFalse(o.getOpis().isEmpty());
 	}
 
-	@Test
-	void prekidIPadRadneStanice() throws Exception {
+	static String velikaMatrica() {
 		Random r = new Random(1);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < 500; i++) {
 			for (int j = 0; j < 500; j++) b.append(j > 0 ? " " : "").append(r.nextInt(19) - 9);
 			b.append('\n');
 		}
-		Files.writeString(Path.of(DOK + "B001.txt"), b);
+		return b.toString();
+	}
+
+	static Poruka razmena(Socket s, Poruka p) throws Exception {
+		ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+		out.writeObject(p);
+		out.flush();
+		return (Poruka) new ObjectInputStream(s.getInputStream()).readObject();
+	}
+
+	@Test
+	void radnaStanicaPosleMnogoZahtevaOdbijaPosaoDokJeZauzeta() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			File dir = Files.createDirectories(Path.of("ws001b")).toFile();
+			Files.writeString(new File(dir, "C:\\Temp\\DRSTanja\\configRS.txt").toPath(), server.getLocalPort() + ";127.0.0.1;1;" + slobodanPort());
+			Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "DorneNor.Glavna")
+					.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+			try (Socket s = server.accept()) {
+				s.setSoTimeout(20000);
+				for (int i = 0; i < 12; i++) assertEquals(29, razmena(s, new Poruka(28)).getOpId());
+				Poruka posao = new Poruka(22);
+				posao.setOp("getEigenvalueDecomposition");
+				posao.setOp11(velikaMatrica().getBytes());
+				posao.setRez("z001");
+				posao.setKlijent("tanja");
+				assertEquals("", razmena(s, posao).getGr());
+				assertEquals("Nije moguce pokrenuti novi posao", razmena(s, posao).getGr());
+			} finally {
+				p.destroyForcibly().waitFor();
+			}
+		}
+	}
+
+	@Test
+	void prekidIPadRadneStanice() throws Exception {
+		Files.writeString(Path.of(DOK + "B001.txt"), velikaMatrica());
 		long prekinut = zadaj("getEigenvalueDecomposition", "B001", "p001");
 		assertEquals("", Klijent.posalji("127.0.0.1", "tanja", "zaustavi", "" + prekinut).getGr());
 		assertEquals("Aborted", sacekaj("tanja", prekinut, "Aborted"));

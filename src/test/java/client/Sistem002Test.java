@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import Communications.ControlMessages;
 import Communications.JobMsg;
+import Communications.StringMsg;
+import java.io.EOFException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -47,6 +52,11 @@ class Sistem002Test {
 		ServerGUI sg = new ServerGUI(port);
 		Server server = new Server(port, sg);
 		server.start();
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(5000);
+			new ObjectOutputStream(s.getOutputStream()).writeObject(new StringMsg("WS"));
+			assertThrows(EOFException.class, new ObjectInputStream(s.getInputStream())::readObject);
+		}
 		Workstation ws = new Workstation("127.0.0.1", port, 2);
 		ws.start();
 		ClientGUI g = new ClientGUI() {
@@ -86,6 +96,7 @@ class Sistem002Test {
 					b.append(j > 0 ? " " : "").append(v);
 				}
 			Files.writeString(Path.of("B002.txt"), b);
+			server.wstations.get(0).resetJobs();
 			posao(g, "getEigenvalueDecomposition", "B002.txt", "", "e002.txt");
 			for (int i = 0; i < 3000 && !st.endsWith("DONE"); i++, Thread.sleep(10)) st = akcija(g, 2, ControlMessages.JOB_STATUS);
 			assertEquals("Job status: DONE", st);

@@ -3,6 +3,7 @@ package DorneNor;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -63,6 +64,7 @@ public class DorneNor_2 {
             OutputStream ostr = link.getOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(ostr);
             out.writeObject(por);
+            out.flush();
             out = null;
         } catch (IOException e) {
             poruka.setGr(e.toString().trim());
@@ -77,6 +79,7 @@ public class DorneNor_2 {
         try {
             InputStream in = link.getInputStream();
             ObjectInputStream oin = new ObjectInputStream(in);
+            oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("poruka.Poruka;java.io.File;java.lang.String;!*"));
             por = (Poruka)oin.readObject();
             oin = null;
         } catch (ClassNotFoundException ex) {
@@ -116,7 +119,7 @@ public class DorneNor_2 {
        
         long pID = zahtev.getPoId();
         ObradjivacPoslova op;
-         op = Glavna.getKontrolerObradePoslova().nadjiSlobodanOP();   
+         op = Glavna.getKontrolerObradePoslova().nadjiObraduPosla(pID);   
           if(op==null) return;
           
           if(op.isBusy())

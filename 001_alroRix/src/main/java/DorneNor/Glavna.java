@@ -85,7 +85,7 @@ public class Glavna extends Thread {
                     if ((br++) > 10) {
                         rstanica.raskini();
                         LogerR.Pisi("Logfile", "Greska u validaciji");
-                        return;
+                        break;
                     }
                     switch((int)zahtev.getOpId()) {
                         
@@ -106,6 +106,7 @@ public class Glavna extends Thread {
                         }
                         case 22: {
                             Poruka odgovor = new Poruka(23L);
+                            br = 0;
                             rstanica.obradiZahtevZadajPosao(zahtev, odgovor);
                             rstanica.posaljiPoruku(odgovor);
                             odgovor = null;
@@ -113,6 +114,7 @@ public class Glavna extends Thread {
                         }
                         case 24: {
                             Poruka odgovor = new Poruka(25L);
+                            br = 0;
                             rstanica.obradiZahtevVratiRezultat(zahtev, odgovor);
                             rstanica.posaljiPoruku(odgovor);
                             odgovor = null;
@@ -120,6 +122,7 @@ public class Glavna extends Thread {
                         }
                         case 26: {
                             Poruka odgovor = new Poruka(27L);
+                            br = 0;
                             rstanica.obradiZahtevZaustaviPosao(zahtev, odgovor);
                             rstanica.posaljiPoruku(odgovor);
                             odgovor = null;
@@ -127,6 +130,7 @@ public class Glavna extends Thread {
                         }
                         case 28: {
                             Poruka odgovor = new Poruka(29L);
+                            br = 0;
                             rstanica.obradiZahtevVratiStatusePoslova(zahtev, odgovor);
                             rstanica.posaljiPoruku(odgovor);
                             odgovor = null;

@@ -29,7 +29,7 @@ public class LogerR
 		boolean exists = ( new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).exists();
 		if ( exists == false  )
 		{
-			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdir();
+			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdirs();
 			if ( success == false )
 			{
 				return;
@@ -68,7 +68,7 @@ public class LogerR
 		boolean exists = ( new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).exists();
 		if ( exists == false  )
 		{
-			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdir();
+			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdirs();
 			if ( success == false )
 			{
 				return;
@@ -116,7 +116,7 @@ public class LogerR
 		boolean exists = ( new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).exists();
 		if ( exists == false  )
 		{
-			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdir();
+			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdirs();
 			if ( success == false )
 			{
 				return;
@@ -345,7 +345,7 @@ public class LogerR
 		boolean exists = ( new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).exists();
 		if ( exists == false  )
 		{
-			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdir();
+			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdirs();
 			if ( success == false )
 			{
 				LogerR.Pisi("Logfile", "Nije uspeo da kreira direktorijum za upis poslova" );
@@ -377,7 +377,7 @@ public class LogerR
 		boolean exists = ( new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).exists();
 		if ( exists == false  )
 		{
-			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdir();
+			boolean success = (new File("C:\\Temp\\DRSRadnik\\DokumentaRS")).mkdirs();
 			if ( success == false )
 			{
 				LogerR.Pisi("Logfile", "Nije uspeo da kreira direktorijum za upis poslova" );

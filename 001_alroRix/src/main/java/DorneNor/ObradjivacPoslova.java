@@ -14,11 +14,11 @@ public class ObradjivacPoslova extends Thread {
 
     private Connector connector;
     private Equations equations;
-    private String imeOper, podOp1, podOp2, imeDatRez, status, gr;
+    private volatile String imeOper, podOp1, podOp2, imeDatRez, status, gr;
     private byte podOp11[], podOp22[];
     private long posaoID=-1;
     private int conP;
-    boolean busy = false; 
+    volatile boolean busy = false; 
 
     public ObradjivacPoslova(int sP) {
 
@@ -469,7 +469,7 @@ public class ObradjivacPoslova extends Thread {
             ret = new double[duz][];
             for (int i = 0; i < duz; i++) {  
 
-                    String vrednosti[] = red[i].split(" ");            
+                    String vrednosti[] = red[i].split(" +");            
                     ret[i] = new double[vrednosti.length];
                     if(i > 0)
                             if(ret[i].length != ret[i-1].length) throw new IllegalArgumentException("Inconsistent matrix data");

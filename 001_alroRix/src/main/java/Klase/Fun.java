@@ -26,7 +26,7 @@ public class Fun {
                         boolean exists = (new File("C:\\Temp\\DRSTanja\\Dokumenta")).exists();
             
                             if (!exists) { 
-                               boolean success = (new File("C:\\Temp\\DRSTanja\\Dokumenta")).mkdir(); 
+                               boolean success = (new File("C:\\Temp\\DRSTanja\\Dokumenta")).mkdirs(); 
                                 if (!success) {  return;   
                                 
                                           
@@ -232,6 +232,7 @@ public class Fun {
                  fis = new FileInputStream(f);
 		 bufferZa = new byte[(int) f.length ()];
                 fis.read(bufferZa);
+                fis.close();
                 return bufferZa;
                  
           }
@@ -247,7 +248,7 @@ public class Fun {
      boolean exists = (new File("C:\\Temp\\DRSTanja\\Dokumenta")).exists();
 
                   if (!exists) { 
-                     boolean success = (new File("C:\\Temp\\DRSTanja\\Dokumenta")).mkdir(); 
+                     boolean success = (new File("C:\\Temp\\DRSTanja\\Dokumenta")).mkdirs(); 
                       if (!success) {
                           Pisi("Logfile", "Nije uspeo da kreira direktorijum za upis poslova");
               return false;                                      
@@ -288,7 +289,7 @@ public class Fun {
 	    }
                 
         
-        return true;
+        return false;
     }
   
   public static String DajVreme(){

@@ -111,6 +111,7 @@ public class TCPEchoClient {
            ObjectOutputStream out = new ObjectOutputStream(ostr);
             
             out.writeObject(poruka1);
+            out.flush();
           
        }
        catch(IOException e) {

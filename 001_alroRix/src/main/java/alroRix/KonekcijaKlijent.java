@@ -2,6 +2,7 @@ package alroRix;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -227,6 +228,7 @@ public class KonekcijaKlijent extends Thread {
         try {
             InputStream in = kon.getInputStream();
             ObjectInputStream oin = new ObjectInputStream(in);
+            oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("poruka.Poruka;java.io.File;java.lang.String;!*"));
             por = (Poruka) oin.readObject();
             oin = null;
             

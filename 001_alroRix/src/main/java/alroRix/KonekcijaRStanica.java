@@ -2,6 +2,7 @@ package alroRix;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -45,6 +46,7 @@ public class KonekcijaRStanica extends Thread {
             OutputStream ostr = link.getOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(ostr);
             out.writeObject(por);
+            out.flush();
             out = null;
         } catch (IOException e) {
             poruka.setGr(e.toString().trim());
@@ -62,6 +64,7 @@ public class KonekcijaRStanica extends Thread {
         try {
             InputStream in = link.getInputStream();
             ObjectInputStream oin = new ObjectInputStream(in);
+            oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("poruka.Poruka;java.io.File;java.lang.String;!*"));
             por = (Poruka)oin.readObject();
             oin = null;
         } catch (ClassNotFoundException ex) {
@@ -100,7 +103,7 @@ public class KonekcijaRStanica extends Thread {
         Poruka zahtev = new Poruka(26);
         Poruka odgovor = new Poruka();
          
-        if(link.isConnected())
+        if(konektovana())
            {
          zahtev.setPoId(p.getJobID()); 
          zahtev.setKlijent(p.getKlijent());       
@@ -272,7 +275,7 @@ public class KonekcijaRStanica extends Thread {
     }
 
     public int brSlobNiti() {
-         if (link.isConnected()) return brNit;
+         if (konektovana()) return brNit;
          else {this.brNit=0; return brNit;}
     }
 

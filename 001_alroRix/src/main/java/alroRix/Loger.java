@@ -22,7 +22,7 @@ public class Loger
 		boolean exists = (new File("C:\\Temp\\DRSPodaci\\DokumentaServer")).exists();
 		if (!exists) 
 		{
-		    boolean success = (new File("C:\\Temp\\DRSPodaci\\DokumentaServer")).mkdir();
+		    boolean success = (new File("C:\\Temp\\DRSPodaci\\DokumentaServer")).mkdirs();
 		    if (!success) 
 		    {
 		    	return;
@@ -98,7 +98,7 @@ public class Loger
 		boolean exists = (new File("C:\\Temp\\DRSPodaci\\PosloviServer")).exists();
 		if (!exists) 
 		{
-		    boolean success = (new File("C:\\Temp\\DRSPodaci\\PosloviServer")).mkdir();
+		    boolean success = (new File("C:\\Temp\\DRSPodaci\\PosloviServer")).mkdirs();
 		    if (!success) 
 		    {
 		    	Pisi("Logfile","Nije uspeo da kreira direktorijum za upis poslova");
@@ -119,7 +119,7 @@ public class Loger
         	zaUpis.createNewFile();
         	
         	FileInputStream fis = new FileInputStream(fil);         	
-            FileWriter fos = new FileWriter(zaUpis);  
+            FileOutputStream fos = new FileOutputStream(zaUpis);  
             
             while ((b = fis.read()) != -1)  
                 fos.write(b);  
@@ -144,7 +144,7 @@ public class Loger
 		boolean exists = (new File("C:\\Temp\\DRSPodaci\\PosloviServer")).exists();
 		if (!exists) 
 		{
-		    boolean success = (new File("C:\\Temp\\DRSPodaci\\PosloviServer")).mkdir();
+		    boolean success = (new File("C:\\Temp\\DRSPodaci\\PosloviServer")).mkdirs();
 		    if (!success) 
 		    {
 		    	Pisi("Logfile","Nije uspeo da kreira direktorijum za upis poslova");
@@ -184,7 +184,7 @@ public class Loger
 		boolean exists = (new File("C:\\Temp\\DRSPodaci\\PosloviServer")).exists();
 		if (!exists) 
 		{
-		    boolean success = (new File("C:\\Temp\\DRSPodaci\\PosloviServer")).mkdir();
+		    boolean success = (new File("C:\\Temp\\DRSPodaci\\PosloviServer")).mkdirs();
 		    if (!success) 
 		    {
 		    	Pisi("Logfile","Nije uspeo da kreira direktorijum za upis poslova");
@@ -205,7 +205,7 @@ public class Loger
         {  
         	zaUpis.createNewFile();           
 
-            FileWriter fos = new FileWriter(zaUpis);  
+            FileOutputStream fos = new FileOutputStream(zaUpis);  
             
             while ((b = fil.read()) != -1)  
                 fos.write(b);  

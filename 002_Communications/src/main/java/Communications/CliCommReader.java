@@ -31,6 +31,7 @@ public class CliCommReader extends CommReader {
                     writer.send(new StringMsg(Integer.toString(ID)));
                 } else if (BODY.equals(ControlMessages.JOB_RESULT)) { //provjeri da li posao zavrsen
                     String[] args = CMD.getArguments();
+                    if (server.getStatus(Integer.parseInt(args[0])) == -1) writer.send(new StringMsg("NOT DONE:-1"));
                     for (int i = 0; i < server.JobList.size(); i++) { //gledaj u JobList i nadji posao
                         if (server.JobList.get(i).getID() == Integer.parseInt(args[0])) {
                             if (server.JobList.get(i).getStatus() == JobMsg.DONE) { //ako je DONE salji rezultate

@@ -7,6 +7,7 @@ import Communications.StringMsg;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
@@ -160,6 +161,8 @@ public class Server extends Thread{
                 ObjectOutputStream oos = new ObjectOutputStream(sock.getOutputStream());
                 oos.flush();
                 ObjectInputStream ois = new ObjectInputStream(sock.getInputStream());
+                ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                        "Communications.*;java.lang.*;java.util.*;!*"));
                 
                 cmd = (StringMsg) ois.readObject();
                 
@@ -169,12 +172,12 @@ public class Server extends Thread{
                     sock.setSoTimeout(0);
                     logInfo("Starting workstation interface...");
                     System.out.println("Starting workstation interface...");
-                    Workstation ws = new Workstation(this, sock, ois, oos);
-                    this.wstations.add(ws);
-                    WSmodel.addElement(sock.getRemoteSocketAddress());
                     // U argumentu je maksimalan broj konekcija koji WS moze da
                     // servisira
                     int maxconn = Integer.parseInt(cmd.getArguments()[0]);
+                    Workstation ws = new Workstation(this, sock, ois, oos);
+                    this.wstations.add(ws);
+                    WSmodel.addElement(sock.getRemoteSocketAddress());
                     ws.setMaxJobs(maxconn);
                     ws.start();
                     this.scheduler.WSNotification();
@@ -199,6 +202,13 @@ public class Server extends Thread{
                 }
             } catch (SocketTimeoutException ex){
                 System.err.println("SocketTimeoutException");
+                try {
+                    sock.close();
+                } catch (IOException ex1) {
+                    Logger.getLogger(Server.class.getName()).log(Level.SEVERE, null, ex1);
+                }
+            } catch (RuntimeException ex){
+                System.err.println("Neispravna poruka");
                 try {
                     sock.close();
                 } catch (IOException ex1) {

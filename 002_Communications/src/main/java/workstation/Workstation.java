@@ -33,6 +33,7 @@ public class Workstation extends Thread{
     private ObjectOutputStream oos;
     private Slave wsSLave;
     private int MaxConnections;
+    private LinkedList<AddressMsg> hostList = new LinkedList<>();
     public Connector connector;
     public Equations equation;
     
@@ -78,8 +79,9 @@ public class Workstation extends Thread{
     
     protected void send(Msg m) throws IOException
     {
-        oos.writeObject(m);
-        
+        synchronized(oos){
+            oos.writeObject(m);
+        }
     }
 
     
@@ -120,6 +122,8 @@ public class Workstation extends Thread{
                        //kod za reset
                            wsSLave.resetJobs();
                            wsSLave.interrupt();
+                           wsSLave = new Slave(this);
+                           wsSLave.start();
                            continue;
                    }
                    else if(BODY.equals(ControlMessages.MAX_CONN)){
@@ -132,17 +136,14 @@ public class Workstation extends Thread{
                        WsListMsg wsList = (WsListMsg)receive();
                        LinkedList<AddressMsg> list = (LinkedList<AddressMsg>)wsList.getBody();
                        
-                       if(connector.getConnecttedHostList().size() != list.size())
-                       {
-            
-                           connector.getConnecttedHostList().clear();
+                           for (AddressMsg c : hostList)
+                               connector.removeHost(c.host(), c.port());
+                           hostList = list;
                             for (int i=0 ; i<list.size() ; i++){
                                 AddressMsg c = list.get(i);
                                 System.out.println(c);
                                 connector.addHost(c.host(), c.port());
                             }
-
-                       }
 
                        System.out.println("CONNECTED");
                        wsSLave.readyNotify();
