@@ -17,5 +17,6 @@ class FunTest {
 		assertTrue(Fun.KreirajFile(Fun.DajFile2("p001"), "q001"));
 		assertEquals(sadrzaj, Files.readString(Path.of("C:\\Temp\\DRSTanja\\Dokumenta\\q001.txt")));
 		assertTrue(Files.isDirectory(dir));
+		assertFalse(Fun.KreirajFile(new byte[] { 1, 2, 3 }, "q001"));
 	}
 }

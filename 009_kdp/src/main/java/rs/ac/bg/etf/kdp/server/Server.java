@@ -10,6 +10,7 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -60,7 +61,7 @@ public class Server implements Consts{
 
     Set st;
     synchronized(jobs) {
-      st=jobs.keySet();
+      st=new HashSet(jobs.keySet());
     }
 
     Iterator it = st.iterator();
@@ -90,7 +91,7 @@ public class Server implements Consts{
 
     Set st;
     synchronized(jobs) {
-      st=jobs.keySet();
+      st=new HashSet(jobs.keySet());
     }
 
     Iterator it = st.iterator();

@@ -2,6 +2,7 @@ package rs.ac.bg.etf.kdp.server;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -88,7 +89,7 @@ public class ServerProtocol extends CommunicatorProtocol implements Consts {
 				
 				//primaj ulazne fajlove
 				for (int i = 0; i < jb.inFilesCount; i++) { 
-					File f = new File("job"+jb.ID+"/"+jb.inFileNames[i]);  
+					File f = new File("job"+jb.ID, new File(jb.inFileNames[i]).getName());  
 					c.receiveFile(f, jb.inFileSizes[i]);
 				}
 				
@@ -157,11 +158,13 @@ public class ServerProtocol extends CommunicatorProtocol implements Consts {
 				if (jb == null) {
 					//posalji korisniku poruku
 					c.writeString("NotFound"); 
+					return;
 				} else {
 					//ukoliko posao nije u statusu zavrsen
 					if (jb.status != Consts.Status.DONE) {
 						//onda posalji korisniku poruku
 						c.writeString("NotDone"); 
+						return;
 					} else {
 						//ako je sve ok posalji korisniku poruku
 						c.writeString("Ok"); 
@@ -187,7 +190,7 @@ public class ServerProtocol extends CommunicatorProtocol implements Consts {
 				
 				//salji sve izlazne fajlove
 				for (int i = 0; i < jb.outFilesCount; i++) { 
-					File f = new File("job"+jb.ID+"/"+jb.outFileNames[i]);  
+					File f = new File("job"+jb.ID, new File(jb.outFileNames[i]).getName());  
 					c.sendFile(f);
 				}
 
@@ -364,7 +367,7 @@ public class ServerProtocol extends CommunicatorProtocol implements Consts {
 				synchronized (Server.workstations) 
 				{
 					//izvuci iz strukture sve radne stanice
-					st = Server.workstations.keySet();
+					st = new HashSet<Object>(Server.workstations.keySet());
 				}
 				
 				Iterator <Object>it =st.iterator();
@@ -382,7 +385,7 @@ public class ServerProtocol extends CommunicatorProtocol implements Consts {
 		                	synchronized (Server.jobs) 
 		    				{
 		                		//preuzmi sve poslove iz strukture
-		                		stj = Server.jobs.keySet();
+		                		stj = new HashSet<Object>(Server.jobs.keySet());
 		    				}
 		                	Iterator <Object> itj = stj.iterator(); 
 		                	//pretrazuj poslove
@@ -486,7 +489,7 @@ public class ServerProtocol extends CommunicatorProtocol implements Consts {
 				}
 
 				for (int i = 0; i < jb.inFilesCount; i++) {
-					File f = new File("job"+jb.ID+"/"+jb.inFileNames[i]);
+					File f = new File("job"+jb.ID, new File(jb.inFileNames[i]).getName());
 					c.sendFile(f);
 				}
 				
@@ -556,7 +559,7 @@ public class ServerProtocol extends CommunicatorProtocol implements Consts {
 				//primaj izlazne fajlove
 				for (int i = 0; i < jb.outFilesCount; i++) { 
 
-					File f = new File("job"+jb.ID+"/"+jb.outFileNames[i]);
+					File f = new File("job"+jb.ID, new File(jb.outFileNames[i]).getName());
 					c.receiveFile(f, jb.outFileSizes[i]);
 				}
 

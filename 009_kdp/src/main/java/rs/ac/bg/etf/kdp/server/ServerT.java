@@ -29,12 +29,12 @@ public class ServerT extends Thread implements Consts {
 	try {
 		ss=new ServerSocket(port);
 	}catch(Exception e) 
-		{status = 1;} 
+		{status = 1; return;} 
 	while(!shutdownFlag){
 		try {
 			s=ss.accept();
 		}catch(Exception e) 
-			{status = 2;}
+			{status = 2; continue;}
 		ServerWorker w = null;
 		synchronized(threads) {
 			if(threads.isEmpty()) {
@@ -62,6 +62,7 @@ public class ServerT extends Thread implements Consts {
       		sw.shutdown();
       	}
       }	
+      threads.clear();
       interrupt();
     }   
 }

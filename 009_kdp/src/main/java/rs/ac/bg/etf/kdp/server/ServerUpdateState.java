@@ -2,6 +2,7 @@ package rs.ac.bg.etf.kdp.server;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -44,7 +45,7 @@ public class ServerUpdateState extends Thread implements Consts {
 		   }
 		   Set <Object> st;
 		   synchronized(Server.jobs){
-			   st = Server.jobs.keySet();	
+			   st = new HashSet<Object>(Server.jobs.keySet());	
 		   }
 			    // za svaki posao
 			    Iterator<Object> it =st.iterator();

@@ -17,7 +17,7 @@ public class ServerWorker extends Thread {
     public synchronized void run() {
         while(true) {
             if(this.s == null) {
-                    try {wait();}catch(InterruptedException e){continue;}
+                    try {wait();}catch(InterruptedException e){return;}
                 }
             if(this.s != null) {
             		SocketCommunicator c = new SocketCommunicator(s);
