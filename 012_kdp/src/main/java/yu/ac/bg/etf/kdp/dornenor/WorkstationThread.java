@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Writer;
@@ -57,6 +58,7 @@ public class WorkstationThread extends Thread {
 			ObjectOutputStream outo = new ObjectOutputStream(socket.getOutputStream());		
 			outo.flush();									
 			ObjectInputStream ino = new ObjectInputStream(socket.getInputStream());
+			ino.setObjectInputFilter(ObjectInputFilter.Config.createFilter("yu.ac.bg.etf.kdp.klase.*;java.lang.*;java.util.*;!*"));
 			Msg msg = (Msg) ino.readObject();
 			String reqId = (String) msg.getBody();
 			//from the server

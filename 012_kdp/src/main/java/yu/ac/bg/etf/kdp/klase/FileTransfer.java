@@ -61,6 +61,7 @@ public class FileTransfer {
 		    } catch (FileNotFoundException fnf) {
 		    	System.out.println("File " + fileName + " not found..");
 		    }
+		    socket.close();
 		    serverSocket.close();
 		} 
 		catch (IOException ioe){

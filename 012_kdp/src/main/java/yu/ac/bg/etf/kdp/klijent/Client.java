@@ -235,6 +235,8 @@ import yu.ac.bg.etf.kdp.klase.MsgTxt;
             }
           }catch (Exception e) {
             System.out.println("Bad command file..");
+            command = null;
+            return;
           }
           try {
 			FileWriter fos = new FileWriter(result);

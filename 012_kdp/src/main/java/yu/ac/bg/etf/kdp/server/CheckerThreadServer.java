@@ -17,7 +17,7 @@ import yu.ac.bg.etf.kdp.klase.Node;
  */
 public class CheckerThreadServer extends Thread {
 	
-	private boolean working = true;
+	private volatile boolean working = true;
 	private Server server;
 	private Node workstation;
 	private int waitTime;

@@ -184,7 +184,7 @@ public class Server extends Thread {
 	 * program wants to shutdown the server.
 	 * All checker threads are stopped and server is stopped.
 	 */
-	public synchronized void stopServer() {
+	public void stopServer() {
 		
 		for (int i = 0; i < checkersList.size(); i++) {
 			((CheckerThreadServer)(checkersList.get(i))).stopChecking();
@@ -297,6 +297,7 @@ public class Server extends Thread {
 					newJob.setMainWorkstation(node);
 					
 					job = newJob;
+					jobList.set(i, new JobNode(newJob));
 					
 					try {
 						Socket sock = new Socket(node.getHostForServer(), node.getPortForServer());

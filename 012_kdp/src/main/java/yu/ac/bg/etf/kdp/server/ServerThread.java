@@ -219,6 +219,7 @@ public class ServerThread extends Thread
 							outo.flush();
 							int ind = server.jobList.getIndexOf(jobId);
 							server.jobList.remove(ind);
+							server.notifyAll();
 							server.serverGUI.getJobList().remove("Job "+jobId);
 							outo.writeObject(new MsgTxt("jobAborted"));
 							outo.flush();
