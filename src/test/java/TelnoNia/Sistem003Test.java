@@ -2,10 +2,14 @@ package TelnoNia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,9 +38,10 @@ class Sistem003Test {
 		Klijenti.formiraj_pocetno();
 		Zadaci.formiraj_prazan_fajl();
 		fajl("a003.txt", "2 1 -1\r\n-3 -1 2\r\n-2 1 2\r\n");
+		fajl("n003.txt", "2 1 -1\n-3 -1 2\n-2 1 2\n");
 		fajl("b003.txt", "8 -11 -3\r\n");
 		assertTrue(Zadaci.dodaj_zad(zad(1, "a003.txt", "b003.txt", "x003.txt")));
-		assertTrue(Zadaci.dodaj_zad(zad(6, "a003.txt", "", "d003.txt")));
+		assertTrue(Zadaci.dodaj_zad(zad(6, "n003.txt", "", "d003.txt")));
 		try (ServerSocket ssk = new ServerSocket(0); ServerSocket ssrs = new ServerSocket(0)) {
 			new Thread(new Thread_za_prihvatanje_klijenata(ssk)).start();
 			new Thread(new Thread_za_prihvatanje_radnih_stanica(ssrs)).start();
@@ -57,6 +62,27 @@ class Sistem003Test {
 		assertEquals(3, Double.parseDouble(x[1]), 1e-9);
 		assertEquals(-1, Double.parseDouble(x[2]), 1e-9);
 		assertEquals(-1, Double.parseDouble(Files.readString(Path.of("d003.txt")).trim()), 1e-9);
+	}
+
+	@Test
+	void commandFileWithLineFeeds() throws Exception {
+		Zadaci.formiraj_prazan_fajl();
+		fajl("c003.txt", "1 2\n3 4\n");
+		fajl("k003.txt", "command=getMatrixDeterminant\ninMatrix=c003.txt\nresult=r003.txt\n");
+		Staticki_podaci.f = new Forma();
+		try {
+			Staticki_podaci.f.dz.refresh();
+			JTextField komandni = null;
+			for (Component k : Staticki_podaci.f.dz.getComponents()) if (k instanceof JTextField) komandni = (JTextField) k;
+			komandni.setText("k003.txt");
+			for (Component k : Staticki_podaci.f.dz.getComponents())
+				if (k instanceof JButton && ((JButton) k).getText().equals("Dodaj pomoću fajla")) ((JButton) k).doClick();
+			assertEquals(1, Zadaci.broj_zadataka());
+			assertEquals("c003.txt", Zadaci.dohvati_sve_o_zadataku(0, 1)[0].pz.izvoriste);
+			assertEquals("r003.txt", Zadaci.dohvati_sve_o_zadataku(0, 1)[0].pz.odrediste);
+		} finally {
+			Staticki_podaci.f.dispose();
+		}
 	}
 
 	@Test

@@ -219,7 +219,7 @@ public class Dodavanje_zadatka_panel extends JPanel {
                 byte[] dat=new byte[is.available()];
                 is.read(dat);
                 is.close();
-                String sadrzaj=new String(dat);
+                String sadrzaj=new String(dat).replace("\r\n","\n").replace("\n","\r\n");
 
                 int lok1=sadrzaj.indexOf("\n");
 

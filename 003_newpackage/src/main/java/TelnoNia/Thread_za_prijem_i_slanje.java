@@ -1,5 +1,6 @@
 package TelnoNia;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -56,7 +57,7 @@ public class Thread_za_prijem_i_slanje extends Thread{
 	//*************************************************************************************************
 	private int pitaj_da_li_je_neki_gotov() throws Exception {
 		posalji_prazno();
-		byte[] buf=new byte[5];s.getInputStream().read(buf);	
+		byte[] buf=new byte[5];new DataInputStream(s.getInputStream()).readFully(buf);	
 		if(buf[0]==0) throw new Exception(); else if(buf[0]==1) return -1;
 		else return Buffer.procitaj_int(buf, 1);
 	}
@@ -143,14 +144,14 @@ public class Thread_za_prijem_i_slanje extends Thread{
 	//*************************************************************************************************
 	private void primi_datoteku(int id_zad) throws Exception {
 		OutputStream os=Zadaci.zapocni_prijem(id_zad);
-		byte[] buf=new byte[5];posalji_prazno();;s.getInputStream().read(buf);
+		byte[] buf=new byte[5];posalji_prazno();;new DataInputStream(s.getInputStream()).readFully(buf);
 		if(buf[0]==0) throw new Exception();
 		int vel=Buffer.procitaj_int(buf, 1);
 		buf=new byte[1001];
 		while(vel>0){
 			int br=1000;
 			if(vel<1000){br=vel;buf=new byte[br+1];}
-			buf[0]=0;posalji_prazno();s.getInputStream().read(buf);
+			buf[0]=0;posalji_prazno();new DataInputStream(s.getInputStream()).readFully(buf);
 			if(buf[0]==0) throw new Exception();
 			vel-=br;
 			int status=0;if(vel==0) status=1;

@@ -1,5 +1,6 @@
 package newpackage;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -11,6 +12,7 @@ public class Log_fajl {
     public static synchronized int pristigao_novi_zadatak() {
         int rb=0;
         try {
+            new File("Log_fajl.txt").createNewFile();
             InputStream is=new FileInputStream("Log_fajl.txt");
             System.out.println(vel+" "+is.available());
             rb=is.available()/vel+1;

@@ -1,5 +1,6 @@
 package newpackage;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -87,7 +88,7 @@ public class Thread_za_klijenta implements Runnable {
 
         byte[] buf = new byte[2];
 
-        s.getInputStream().read(buf);
+        new DataInputStream(s.getInputStream()).readFully(buf);
 
         if (buf[0] == 0) {
             throw new Exception();
@@ -111,7 +112,7 @@ public class Thread_za_klijenta implements Runnable {
 
         buf = new byte[5];
 
-        s.getInputStream().read(buf);
+        new DataInputStream(s.getInputStream()).readFully(buf);
         if (buf[0] == 0) {
             throw new Exception();
         }
@@ -130,7 +131,7 @@ public class Thread_za_klijenta implements Runnable {
             }
 
             buf[0] = 0;
-            s.getInputStream().read(buf);
+            new DataInputStream(s.getInputStream()).readFully(buf);
 
             if (buf[0] == 0) {
                 throw new Exception(); //stream se zatvorio prilja signala za zaustavljanje
@@ -245,7 +246,7 @@ public class Thread_za_klijenta implements Runnable {
 
         byte[] buf = new byte[5];
 
-        s.getInputStream().read(buf);
+        new DataInputStream(s.getInputStream()).readFully(buf);
 
         if (buf[0] == 0) {
             throw new Exception();

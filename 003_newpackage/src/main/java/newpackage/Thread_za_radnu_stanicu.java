@@ -1,5 +1,6 @@
 package newpackage;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -124,7 +125,7 @@ public class Thread_za_radnu_stanicu implements Runnable {
         posalji_prazno();
 
         byte[] buf = new byte[9];
-        s.getInputStream().read(buf);
+        new DataInputStream(s.getInputStream()).readFully(buf);
 
         if (buf[0] == 0) {
             throw new Exception();
@@ -210,7 +211,7 @@ public class Thread_za_radnu_stanicu implements Runnable {
 
         posalji_prazno();
 
-        s.getInputStream().read(buf); //prvi bajt je potvrda, zatim velicina datoteke
+        new DataInputStream(s.getInputStream()).readFully(buf); //prvi bajt je potvrda, zatim velicina datoteke
 
         if (buf[0] == 0) {
             throw new Exception(); //stream se zatvorio prilja signala za zaustavljanje
@@ -230,7 +231,7 @@ public class Thread_za_radnu_stanicu implements Runnable {
 
             buf[0] = 0; //da li je uspesno primio 	
             posalji_prazno();
-            s.getInputStream().read(buf);
+            new DataInputStream(s.getInputStream()).readFully(buf);
 
             if (buf[0] == 0) {
                 throw new Exception(); //stream se zatvorio prilja signala za zaustavljanje

@@ -20,7 +20,7 @@ class Matrica{
         Reader reader=new BufferedReader(new InputStreamReader(is));
 
         reader.read(cbuf);
-        while(cbuf[0] != '\r' && vel > 0){                       
+        while(cbuf[0] != '\r' && cbuf[0] != '\n' && vel > 0){                       
             if(cbuf[0]==' '){
                 if(br>0){
                     m++;
@@ -42,14 +42,12 @@ class Matrica{
         while(vel > 0){
             reader.read(cbuf);
             vel--;
-            if(cbuf[0]==' '){
+            if(cbuf[0]==' ' || cbuf[0]=='\r'){
                 if(br>0){
                     br=0;
                 }
             }
-            else if(cbuf[0]=='\r'){
-                reader.read(cbuf);
-                vel--;
+            else if(cbuf[0]=='\n'){
                 n++;
                 br=0;
             }
@@ -71,7 +69,7 @@ class Matrica{
         while(vel > 0){
             reader.read(cbuf);
             vel--;
-            if(cbuf[0]==' '){
+            if(cbuf[0]==' ' || cbuf[0]=='\r'){
                 if(br > 0){
                     A[i][j]=Double.parseDouble(rec);
                     uk++;
@@ -84,9 +82,7 @@ class Matrica{
                     rec="";
                 }
             }
-            else if(cbuf[0]=='\r'){                
-                reader.read(cbuf);
-                vel--;
+            else if(cbuf[0]=='\n'){                
                 if(br > 0){
                     uk++;
                     A[i][j]=Double.parseDouble(rec);

@@ -1,5 +1,6 @@
 package ralrevan;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -231,7 +232,7 @@ public class Thread_za_server implements Runnable{
 	private void primi_id_kor_i_zad()throws Exception{
 		
 		byte[] buf=new byte[9];
-		soket.getInputStream().read(buf);
+		new DataInputStream(soket.getInputStream()).readFully(buf);
 		if(buf[0]==0)
 			throw new Exception("3");
 		zad.id_klijenta=Buffer.procitaj_int(buf,1);
@@ -242,7 +243,7 @@ public class Thread_za_server implements Runnable{
 	private void primi_operaciju()throws Exception{
 		
 		byte buf[]=new byte[2];
-		soket.getInputStream().read(buf);
+		new DataInputStream(soket.getInputStream()).readFully(buf);
 		if(buf[0]==0)
 			throw new Exception("4");
 		posalji_prazno();
@@ -253,7 +254,7 @@ public class Thread_za_server implements Runnable{
 		
 		OutputStream os=new FileOutputStream(naziv);
 		byte[] buf=new byte[5];
-		soket.getInputStream().read(buf);
+		new DataInputStream(soket.getInputStream()).readFully(buf);
 		if(buf[0]==0)
 			throw new Exception();
 		posalji_prazno();
@@ -270,7 +271,7 @@ public class Thread_za_server implements Runnable{
 				buf=new byte[br+1];
 			}
 			buf[0]=0;
-			soket.getInputStream().read(buf);
+			new DataInputStream(soket.getInputStream()).readFully(buf);
 			if(buf[0]==0)
 				throw new Exception();
 			posalji_prazno();
