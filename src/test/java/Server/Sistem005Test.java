@@ -137,6 +137,13 @@ class Sistem005Test {
 		int los = client.submit("solve", "S005.txt", "c005.txt", "s005.txt");
 		assertEquals(CalculationStatus.FAILED, sacekaj(los, CalculationStatus.FAILED));
 		assertThrows(FileNotFoundException.class, () -> client.results(los));
+		Files.writeString(Path.of("K005.txt"), "1 2\n");
+		Files.writeString(Path.of("T005.txt"), "2 0\n0 1\n");
+		Files.writeString(Path.of("v005.txt"), "1\n");
+		int kratkaMatrica = client.submit("matrixdeterminant", "K005.txt", null, "k005.txt");
+		assertEquals(CalculationStatus.FAILED, sacekaj(kratkaMatrica, CalculationStatus.FAILED));
+		int kratakVektor = client.submit("solve", "T005.txt", "v005.txt", "v005r.txt");
+		assertEquals(CalculationStatus.FAILED, sacekaj(kratakVektor, CalculationStatus.FAILED));
 		// stanica sa jednom niti je posle neuspeha opet slobodna
 		assertArrayEquals(new double[] { 0 }, rezultat(client.submit("matrixdeterminant", "S005.txt", null, "d005c.txt"), "d005c.txt"), 1e-9);
 		assertEquals(CalculationStatus.ABORTED, server.getCalculationStatus(ceka));

@@ -133,6 +133,8 @@ public class Server_2 extends UnicastRemoteObject implements IServer {
      */
     public synchronized void cleanupCalculation(int calculationID) {
         Calculation calculation = calculations.remove(calculationID);
+        if (calculation == null)
+            return;
         ready.remove(calculation);
         new File(calculationID + "#" + calculation.getInMatrix()).delete();
         new File(calculationID + "#" + calculation.getData()).delete();
@@ -230,6 +232,9 @@ public class Server_2 extends UnicastRemoteObject implements IServer {
     public void deliverResults(int calculationID, String clientURL)
             throws RemoteException, NotBoundException, MalformedURLException, FileNotFoundException {
         Calculation calculation = getCalculation(calculationID);
+        if (calculation == null) {
+            throw new FileNotFoundException("Posao " + calculationID + " ne postoji");
+        }
         if (calculation.getStatus() != CalculationStatus.DONE) {
             throw new FileNotFoundException("Posao " + calculationID + " nije zavrsen: " + calculation.getStatus());
         }

@@ -187,9 +187,12 @@ public class Calculator extends Thread {
                 }
                 rowCount++;
             }
+            if(rowCount!=columnCount)
+                throw new InvalidInputDataException();
             this.rowCount=rowCount;
         } catch(FileNotFoundException ex){
             ex.printStackTrace();
+            throw new InvalidInputDataException();
         } catch(IOException ex){
             ex.printStackTrace();
         } finally{
@@ -236,8 +239,11 @@ public class Calculator extends Thread {
                 }
                 rowCount++;
             }
+            if(rowCount!=this.rowCount)
+                throw new InvalidInputDataException();
         } catch(FileNotFoundException ex){
             ex.printStackTrace();
+            throw new InvalidInputDataException();
         } catch(IOException ex){
             ex.printStackTrace();
         } finally{
@@ -323,7 +329,7 @@ public class Calculator extends Thread {
      * Metod cuva rezultat izracunavanja u fajl "ID#rezultat". Format zapisa
      * zavisi od tipa rezultata (scalar, vektor ili matrica).
      */
-    private void saveResult(){
+    private void saveResult() throws IOException{
         BufferedWriter bw = null;
         
         try {
@@ -347,8 +353,6 @@ public class Calculator extends Thread {
                     bw.write("\n");
                 }
             }
-        } catch (IOException ex) {
-            ex.printStackTrace();
         } finally{
             if(bw!=null)
                 try {
