@@ -65,7 +65,7 @@ public class JobScheduler extends Thread {
             }
             catch (FileNotFoundException ex) { server.displayMsg("File Not Found Error!!", "ERROR!!", JOptionPane.ERROR_MESSAGE); }
             catch (IOException ex) { Logger.getLogger(JobScheduler.class.getName()).log(Level.SEVERE, null, ex); }
-            catch (InterruptedException ex) { System.err.println(ex.getMessage()); }
+            catch (InterruptedException ex) { System.err.println(ex.getMessage()); interrupt(); }
         }
     }
 

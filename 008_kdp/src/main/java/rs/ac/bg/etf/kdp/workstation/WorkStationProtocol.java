@@ -115,10 +115,12 @@ public class WorkStationProtocol extends CommunicatorProtocol implements Consts{
 				while(!r.equals("Bye")){						
 					synchronized(WorkStation.jobs){
 						jb= (JobDescriptor)WorkStation.jobs.get(NumParser.toLong(r));
+						if(jb!=null){
 						jb.exec.stop();
 						System.out.println(WorkStation.decExeJobs());
 						if(WorkStation.jobs.remove(jb.ID)!=null){
 							System.out.println("*******************   IZBRISAO POSAO  *******************> "+r);
+						}
 						}
 						r= c.readString(); //primi sledeci u listi ...
 					}

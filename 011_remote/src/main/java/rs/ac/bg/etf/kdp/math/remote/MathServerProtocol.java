@@ -1,6 +1,7 @@
 package rs.ac.bg.etf.kdp.math.remote;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -22,6 +23,7 @@ public class MathServerProtocol implements Server.Protocol {
 		ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
 		out.flush();
 		ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+		in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 		Object odgovor;
 		try {
 			String op = (String) in.readObject();
