@@ -14,7 +14,7 @@ public interface Connector {
 
 	void removeHost(String host, int port);
 
-	List<String> getConnecttedHostList();
+	List<String> getConnectedHostList();
 
 	boolean isConnected();
 

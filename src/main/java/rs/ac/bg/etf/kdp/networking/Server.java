@@ -1,6 +1,7 @@
 package rs.ac.bg.etf.kdp.networking;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -27,7 +28,7 @@ public class Server implements Runnable {
 			ServerSocket ss = new ServerSocket();
 			ss.setReuseAddress(true);
 			try {
-				ss.bind(new java.net.InetSocketAddress(port));
+				ss.bind(new InetSocketAddress(port));
 			} catch (IOException e) {
 				ss.close();
 				throw e;

@@ -74,7 +74,7 @@ public class WorkStationProtocol extends CommunicatorProtocol implements Consts{
 						System.out.println("ip. primljenih stanica : " + WorkStation.stanice[i]);	//ovde se prima lokalni klaster
 					}
 				}
-				List<String> cnl= con.getConnecttedHostList();
+				List<String> cnl= con.getConnectedHostList();
 				synchronized(WorkStation.stanice){
 					boolean t=false;
 					if(cnl.size()!=0) { //ako ima barem jedna konekcija koja je ostala
@@ -89,7 +89,7 @@ public class WorkStationProtocol extends CommunicatorProtocol implements Consts{
 						}
 					}
 					//dodaje nove ako se dobiju
-					cnl= con.getConnecttedHostList();
+					cnl= con.getConnectedHostList();
 					System.out.println("prvobitno kon. :"+cnl.toString());
 					for(int i=0; i<WorkStation.stanice.length; i++){
 						if(cnl.indexOf(WorkStation.stanice[i])==-1){
@@ -106,7 +106,7 @@ public class WorkStationProtocol extends CommunicatorProtocol implements Consts{
 					//pravi novu listu i ispisuje je na terminalu								
 					if(con.isConnected()){
 						System.out.print("Ima povezanih");
-						cnl= con.getConnecttedHostList();									
+						cnl= con.getConnectedHostList();									
 						System.out.println(" i to su :"+cnl.toString());
 					}
 				}

@@ -95,7 +95,7 @@ public class WorkstationThread extends Thread {
 					// connect to other workstations
 					
 					NodeList nodeList = (NodeList) ino.readObject();
-					List<String> connHostList = workstation.connector.getConnecttedHostList();
+					List<String> connHostList = workstation.connector.getConnectedHostList();
 					Node node; 
 					for (int i = 0; i < nodeList.size(); i++) {
 						node = (Node) nodeList.get(i);
@@ -223,7 +223,7 @@ public class WorkstationThread extends Thread {
 		workstation.connector = Creator.createConnector();	 				
 		NodeList nodeList = workstation.getOtherWorkstations();
 		
-		List<String> connHostList = workstation.connector.getConnecttedHostList();
+		List<String> connHostList = workstation.connector.getConnectedHostList();
 		for (int i = 0; i < nodeList.size(); i++) {
 			Node node = (Node) nodeList.get(i);
 			if (connHostList.indexOf(node.getWstaServerHost()) == -1) {

@@ -56,7 +56,7 @@ public class ServerConnector implements Connector{
     }
 
     @Override
-    public List<String> getConnecttedHostList() {
+    public List<String> getConnectedHostList() {
         List<String> chosts = new LinkedList<>();
         for(CommunicationPoint point : hosts){
             chosts.add(point.getHost());

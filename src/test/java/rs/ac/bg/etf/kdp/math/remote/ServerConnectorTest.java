@@ -33,10 +33,10 @@ class ServerConnectorTest {
 			t.start();
 			t.join(5000);
 			assertTrue(t.odgovorio);
-			a.getConnecttedHostList().clear();
-			assertEquals(1, a.getConnecttedHostList().size());
+			a.getConnectedHostList().clear();
+			assertEquals(1, a.getConnectedHostList().size());
 			a.removeHost("127.0.0.1", pb);
-			assertTrue(a.getConnecttedHostList().isEmpty());
+			assertTrue(a.getConnectedHostList().isEmpty());
 		} finally {
 			a.disconnect();
 			b.disconnect();
