@@ -6,7 +6,7 @@ import poruka.Poruka;
 
 public class Glavna extends Thread {
 
-    private static DorneNor_2 rstanica;
+    private static RStanica rstanica;
     private static KontrolerObradePoslova kontrolerObradePoslova;
 
     private static String CitajConfig() {
@@ -29,7 +29,7 @@ public class Glavna extends Thread {
         String brNit = individualValues[2].toString().trim();
         int brNiti = Integer.parseInt(brNit.toString().trim());
 
-        rstanica = new DorneNor_2(addr, portt, brNiti);
+        rstanica = new RStanica(addr, portt, brNiti);
         kontrolerObradePoslova = new KontrolerObradePoslova();
 
         String cPort = individualValues[3].toString().trim();
@@ -55,7 +55,7 @@ public class Glavna extends Thread {
         String brNit = individualValues[2].toString().trim();
         int brNiti = Integer.parseInt(brNit.toString().trim());
 
-        rstanica = new DorneNor_2 (adr, port, brNiti);
+        rstanica = new RStanica (adr, port, brNiti);
         kontrolerObradePoslova = new KontrolerObradePoslova();
 
         String cPort = individualValues[3].toString().trim();

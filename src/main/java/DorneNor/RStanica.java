@@ -12,14 +12,14 @@ import java.net.Socket;
 
 import poruka.Poruka;
 
-public class DorneNor_2 {
+public class RStanica {
 
     private static InetAddress host;
     private static int PORT = 1235;
     private Socket link = null;
     private static int brNiti = 1;
     
-     public DorneNor_2 (String addr,String port,int bn ) {
+     public RStanica (String addr,String port,int bn ) {
         PORT = Integer.parseInt(port);
         brNiti = bn;
         
@@ -102,7 +102,7 @@ public class DorneNor_2 {
              if (op.isBusy())                  
                  odgovor.setBrNit(0); // RS je stigla max broja niti
              else  
-                 odgovor.setBrNit(DorneNor_2.brNiti);
+                 odgovor.setBrNit(RStanica.brNiti);
               
              odgovor.setKlijent("RStanica");
              odgovor.setTemp(Integer.toString(op.getPort()));
