@@ -204,7 +204,6 @@ public class JobMsg extends Msg {
             matrix[i] = rows.elementAt(i);
         }
         rows.removeAllElements();
-        double[] row = null;
         reader.close();
         return matrix;
     }
@@ -213,7 +212,6 @@ public class JobMsg extends Msg {
             throws FileNotFoundException, IOException {
         Vector<Double> rows = new Vector<Double>();
         String line = "";
-        int colCount = 0;
         int rowCount = 0;
         BufferedReader reader = new BufferedReader(
                 new InputStreamReader(new FileInputStream(filename)));

@@ -80,7 +80,7 @@ public class Server extends Thread{
         JobMsg m = null;
         while(m == null){
             for(int i = 0; i < JobList.size(); i++){
-                if(JobList.get(i).getStatus() == Communications.JobMsg.READY && m == null){
+                if(JobList.get(i).getStatus() == JobMsg.READY && m == null){
                     m =  JobList.get(i);
                     m.setStatus(JobMsg.SCHEDULED);
                 }

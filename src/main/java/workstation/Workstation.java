@@ -31,7 +31,7 @@ public class Workstation extends Thread{
     private BufferedReader br;
     private ObjectInputStream ois;
     private ObjectOutputStream oos;
-    private Slave wsSLave;
+    private Slave wsSlave;
     private int MaxConnections;
     private LinkedList<AddressMsg> hostList = new LinkedList<>();
     public Connector connector;
@@ -61,7 +61,7 @@ public class Workstation extends Thread{
         connector = Creator.createConnector();
         equation = Creator.createEquations();
         
-        wsSLave = new Slave(this);
+        wsSlave = new Slave(this);
        
             connector.setPort(link.getLocalPort());
             connector.connect(); 
@@ -93,7 +93,7 @@ public class Workstation extends Thread{
             StringMsg init = new StringMsg("WS");
             init.setArguments(new String[]{MaxConnections+""});
             oos.writeObject(init);
-            wsSLave.start();
+            wsSlave.start();
            
         while(!Thread.interrupted())
             synchronized(this){
@@ -108,7 +108,7 @@ public class Workstation extends Thread{
                    if(BODY.equals(ControlMessages.JOB_SEND)){
                        JobMsg job = (JobMsg)receive();
                        
-                       wsSLave.addJob(job);
+                       wsSlave.addJob(job);
                    }
                    else if(BODY.equals(ControlMessages.ABORT_JOB)){
                        
@@ -120,10 +120,10 @@ public class Workstation extends Thread{
                    else if(BODY.equals(ControlMessages.JOB_RESET)){
                            System.out.println("STANICA RESETOVANA");     
                        //kod za reset
-                           wsSLave.resetJobs();
-                           wsSLave.interrupt();
-                           wsSLave = new Slave(this);
-                           wsSLave.start();
+                           wsSlave.resetJobs();
+                           wsSlave.interrupt();
+                           wsSlave = new Slave(this);
+                           wsSlave.start();
                            continue;
                    }
                    else if(BODY.equals(ControlMessages.MAX_CONN)){
@@ -146,7 +146,7 @@ public class Workstation extends Thread{
                             }
 
                        System.out.println("CONNECTED");
-                       wsSLave.readyNotify();
+                       wsSlave.readyNotify();
                    }
 
                    else System.out.println("Nepoznata poruka...");
@@ -154,9 +154,9 @@ public class Workstation extends Thread{
                 } catch (ClassNotFoundException ex) {
                     Logger.getLogger(Workstation.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (SocketException ex) {
-                    wsSLave.markAsFailed();
+                    wsSlave.markAsFailed();
                     System.out.println("WORKSTATION FAILED");
-                    wsSLave.interrupt();
+                    wsSlave.interrupt();
                     interrupt();
                 }
            }
