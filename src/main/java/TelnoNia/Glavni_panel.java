@@ -24,17 +24,17 @@ public class Glavni_panel extends JPanel {
 
         JButton but1=new JButton("Dodavanje zadatka");
         but1.setBounds(100,100,250,25);
-        but1.addActionListener(new Osluskivac1());
+        but1.addActionListener(new Osluskivac_dodavanje());
         this.add(but1);
 
         JButton but2=new JButton("Pregled zadataka");
         but2.setBounds(100,150,250,25);
-        but2.addActionListener(new Osluskivac2());
+        but2.addActionListener(new Osluskivac_pregled());
         this.add(but2);
 
         JButton but3=new JButton("Podesavanje parametara servera");
         but3.setBounds(100,200,250,25);
-        but3.addActionListener(new Osluskivac3());
+        but3.addActionListener(new Osluskivac_parametri());
         this.add(but3);
 
 	JButton but4=new JButton("Refresh");
@@ -57,7 +57,7 @@ public class Glavni_panel extends JPanel {
         }
     }
 
-    private class Osluskivac1 implements ActionListener{
+    private class Osluskivac_dodavanje implements ActionListener{
 
         public  void actionPerformed(ActionEvent e){
 
@@ -73,7 +73,7 @@ public class Glavni_panel extends JPanel {
         }
     }
 
-    private class Osluskivac2 implements ActionListener{
+    private class Osluskivac_pregled implements ActionListener{
 
         public  void actionPerformed(ActionEvent e){
 
@@ -89,7 +89,7 @@ public class Glavni_panel extends JPanel {
     }
 
 
-    private class Osluskivac3 implements ActionListener{
+    private class Osluskivac_parametri implements ActionListener{
 
         public  void actionPerformed(ActionEvent e){
 
