@@ -50,7 +50,7 @@ class Sistem005Test {
 				+ "\nmyServerPort=" + slobodanPort() + "\nthreadNum=1\n");
 		int pre = server.workstations.size();
 		stanice[i] = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-				"-Djava.security.policy=" + Path.of(System.getProperty("basedir"), "005_Server", "rmi.policy"),
+				"-Djava.security.policy=" + Path.of(System.getProperty("basedir"), "rmi.policy"),
 				"-Djava.rmi.server.hostname=127.0.0.1", "WorkStation.WorkstationMain").directory(dir)
 				.redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
 		for (int k = 0; k < 100 && server.workstations.size() == pre; k++) Thread.sleep(100);
