@@ -30,11 +30,11 @@ public class CalculationResultGetter extends Thread {
     String workstationURL = null;
     RemoteInputStream result = null;
     IWorkstation workstation = null;
-    Server_2 server = null;
+    Server server = null;
 
     public CalculationResultGetter(Calculation calculation,
             String workstationURL,
-            RemoteInputStream result, Server_2 server) {
+            RemoteInputStream result, Server server) {
         this.calculation = calculation;
         this.workstationURL = workstationURL;
         this.result = result;

@@ -10,13 +10,13 @@ import java.rmi.RemoteException;
  */
 public class CalculationScheduler extends Thread {
 
-    private Server_2 myServer = null;
+    private Server myServer = null;
 
     /**
      * Konstruktor
      * @param server 
      */
-    public CalculationScheduler(Server_2 server) {
+    public CalculationScheduler(Server server) {
         this.myServer = server;
     }
 

@@ -6,9 +6,9 @@ import java.util.logging.Logger;
 
 public class DisconnectedWorkstationFinder extends Thread {
     
-    private Server_2 server = null;
+    private Server server = null;
     
-    public DisconnectedWorkstationFinder(Server_2 server) {
+    public DisconnectedWorkstationFinder(Server server) {
         this.server = server;
     }
     

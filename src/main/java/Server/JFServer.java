@@ -111,12 +111,12 @@ public class JFServer extends javax.swing.JFrame {
                 JFServer jfServer = new JFServer();
                 jfServer.setVisible(true);
 
-                Server_2 server = null;
+                Server server = null;
                 System.setSecurityManager(new RMISecurityManager());
                 try {
                     System.out.println("Start servera...");
                     String config_file = "server.config";
-                    server = new Server_2(config_file);
+                    server = new Server(config_file);
                     server.setFrame(jfServer);
                     System.out.println("Server je spreman.");
                 } catch (Exception ex) {

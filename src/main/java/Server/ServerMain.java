@@ -11,7 +11,7 @@ public class ServerMain {
         System.setSecurityManager(new RMISecurityManager());
         try {
             String config_file = "server.config";
-            server = new Server_2(config_file);
+            server = new Server(config_file);
             System.out.println("Server je spreman.");
         } catch (Exception ex) {
             System.out.println("Desila se greska " + ex);

@@ -19,10 +19,10 @@ import org.junit.jupiter.api.Test;
 
 import Client.Client;
 
-/** Server_2 i klijent u ovom procesu, radne stanice (WorkstationMain) kao zasebni procesi. */
+/** Server i klijent u ovom procesu, radne stanice (WorkstationMain) kao zasebni procesi. */
 class Sistem005Test {
 
-	Server_2 server;
+	Server server;
 	Client client;
 	int serverPort;
 	Process[] stanice = new Process[2];
@@ -37,7 +37,7 @@ class Sistem005Test {
 		serverPort = slobodanPort();
 		Files.writeString(Path.of("server.config"),
 				"serverHost=127.0.0.1\nserverPort=" + serverPort + "\nserverName=Server\n");
-		server = new Server_2("server.config");
+		server = new Server("server.config");
 		Files.writeString(Path.of("client.config"), "serverHost=127.0.0.1\nserverPort=" + serverPort
 				+ "\nserverName=Server\nmyPort=" + slobodanPort() + "\nmyName=Klijent\n");
 		client = new Client("client.config");

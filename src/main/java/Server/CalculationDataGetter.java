@@ -16,20 +16,20 @@ import java.io.Writer;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
 
-public class CalculationDataGetter2 extends Thread {
+public class CalculationDataGetter extends Thread {
 
     String urlString = null;
     int calculationID;
     Calculation calculation = null;
     RemoteInputStream inMatrix = null;
     RemoteInputStream data = null;
-    Server_2 server = null;
+    Server server = null;
 
-    public CalculationDataGetter2(String urlString,
+    public CalculationDataGetter(String urlString,
             int calculationID,
             Calculation calculation,
             RemoteInputStream inMatrix,
-            RemoteInputStream data, Server_2 server) {
+            RemoteInputStream data, Server server) {
         this.urlString = urlString;
         this.calculationID = calculationID;
         this.calculation = calculation;

@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
  * Server: prima poslove od klijenata, rasporedjuje ih na radne stanice
  * i predaje rezultate klijentima.
  */
-public class Server_2 extends UnicastRemoteObject implements IServer {
+public class Server extends UnicastRemoteObject implements IServer {
 
     /** svi poslovi, po id-u */
     LinkedHashMap<Integer, Calculation> calculations = new LinkedHashMap<Integer, Calculation>();
@@ -47,7 +47,7 @@ public class Server_2 extends UnicastRemoteObject implements IServer {
      * i pokrece rasporedjivanje poslova i proveru radnih stanica.
      * @param configFile ime konfiguracionog fajla
      */
-    public Server_2(String configFile) throws IOException {
+    public Server(String configFile) throws IOException {
         String[] lines = TextFileUtil.readFile(configFile).toString().split("\n");
         for (int i = 0; i < 3; i++) {
             lines[i] = lines[i].substring(lines[i].indexOf("=") + 1);
@@ -95,7 +95,7 @@ public class Server_2 extends UnicastRemoteObject implements IServer {
             }
             calculations.put(nextID++, calculation);
         }
-        new CalculationDataGetter2(clientURL, calculation.getID(), calculation, inMatrix, data, this).start();
+        new CalculationDataGetter(clientURL, calculation.getID(), calculation, inMatrix, data, this).start();
         return calculation.getID();
     }
 
