@@ -64,7 +64,7 @@ public class Workstation extends UnicastRemoteObject implements IWorkstation{
     private Connector connector=null;
     
     boolean dataRead=false;
-    boolean calculatonDone=false;
+    boolean calculationDone=false;
     
     private WorkstationMonitor myMonitor=null;
 
@@ -75,7 +75,7 @@ public class Workstation extends UnicastRemoteObject implements IWorkstation{
      * @throws BadConfigFileException
      * @throws java.io.IOException
      */
-    private void loadParamaters(String configFileName)throws BadConfigFileException, IOException{
+    private void loadParameters(String configFileName)throws BadConfigFileException, IOException{
         StringBuffer buffer;
         buffer = TextFileUtil.readFile(configFileName);
 
@@ -167,7 +167,7 @@ public class Workstation extends UnicastRemoteObject implements IWorkstation{
      * @throws java.net.UnknownHostException
      * @throws java.net.MalformedURLException
      */
-    private void startWorksation() throws RemoteException,UnknownHostException, MalformedURLException{
+    private void startWorkstation() throws RemoteException,UnknownHostException, MalformedURLException{
         try{
             //Otvara port myPort za remote komunikaciju
             showMessage("Start radne stanice...");
@@ -191,12 +191,12 @@ public class Workstation extends UnicastRemoteObject implements IWorkstation{
     public Workstation(String configFileName, WorkstationMonitor monitor)throws RemoteException{
         try{
             this.myMonitor=monitor;
-            loadParamaters(configFileName);
+            loadParameters(configFileName);
             equation = Creator.createEquations();
             connector = Creator.createConnector();
             connector.setPort(myServerPort);
             initServer();
-            startWorksation();
+            startWorkstation();
             connectToServer();
             showMessage("Radna stanica je spremna.");
         }catch(UnknownHostException ex){
@@ -489,7 +489,7 @@ public class Workstation extends UnicastRemoteObject implements IWorkstation{
             connector = Creator.createConnector();
             connector.setPort(myServerPort);
             initServer();
-            startWorksation();
+            startWorkstation();
             connectToServer();
             showMessage("Radna stanica je spremna.");
         } catch (RemoteException ex) {
