@@ -44,7 +44,7 @@ public class Calculator extends Thread {
     /** Indikator da li je proracun zavrsen uspesno */
     private boolean successful=true;
     /** Indikator da li su podaci za racunanje pogresni */
-    private boolean invaliData=false;
+    private boolean invalidData=false;
     /** Tip rezultata (0 - scalar, 1 - vektor, 2 - matrica) */
     private int resType = -1;
     /** Debug flag govori da li se upisuju ,,lazni rezultati" */
@@ -90,7 +90,7 @@ public class Calculator extends Thread {
             ex.printStackTrace();
         } catch(InvalidInputDataException ex){
             ex.printStackTrace();
-            invaliData = true;
+            invalidData = true;
             successful = false;
         } catch(Exception ex){
             ex.printStackTrace();
@@ -287,7 +287,7 @@ public class Calculator extends Thread {
      * <b>false</b> - podaci nisu bili korektni
      */
     private boolean dataOK(){
-        return !invaliData;
+        return !invalidData;
     }
     
     /**
