@@ -9,7 +9,7 @@ import rs.ac.bg.etf.kdp.Consts;
 
 public class ServerT extends Thread implements Consts {
     static Vector threads = new Vector();
-    static int workers = 100;
+    static int workers = MAX_SERVER_WORKERS;
     int port;
     int status;
     ServerSocket ss;
