@@ -37,7 +37,7 @@ public class GUIClient extends JFrame implements Consts {
 	JLabel jl1 = new JLabel("Adresa servera:");
 	JTextField jtf1 = new JTextField();
 	JLabel jl2 = new JLabel("port:");
-	JTextField jtf2 = new JTextField(Integer.toString(4001));
+	JTextField jtf2 = new JTextField(Integer.toString(DEFAULT_SERVER_PORT));
 	JLabel jl3 = new JLabel("Posao:");				// oznaka
 	JButton jb1 = new JButton("Novi");				// 1.karakter menija
 	JButton jb2 = new JButton("Status");			// 2.karakter menija
