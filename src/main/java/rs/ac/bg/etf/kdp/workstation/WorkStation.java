@@ -18,7 +18,7 @@ import rs.ac.bg.etf.kdp.math.Equations;
  */
 public class WorkStation implements Consts{
 	static String serverAddr= "";
-	static int serverPort= 4001;
+	static int serverPort= DEFAULT_SERVER_PORT;
 	static int maxJobs= 0;
 	static int maxJobTime= 86400; //dan dana
 	static int exeJobs= 0;

@@ -36,7 +36,7 @@ public class WorkStationHello extends Thread implements Consts {
 				wp.conversation();
 				c.close();
 			}catch(Exception e){}
-			try {sleep(5000);} catch (Exception e) {}
+			try {sleep(HELLO_INTERVAL * 1000L);} catch (Exception e) {}
 		}
 	}
 	public void shutdown() throws IOException{

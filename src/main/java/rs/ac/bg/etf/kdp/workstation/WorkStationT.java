@@ -24,7 +24,7 @@ public class WorkStationT extends Thread implements Consts
 		//heartbeat master-u na svakih 5 sekundi, pa obrada job-ova
 		for(;;)
 		{
-			try{ sleep(5000);}catch(Exception e){}
+			try{ sleep(WS_JOB_QUEUE_PROC_INTERVAL * 1000L);}catch(Exception e){}
 			if(shutdownFlag)
 				return;
 				
