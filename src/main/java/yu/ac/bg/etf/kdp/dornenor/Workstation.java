@@ -281,7 +281,7 @@ public class Workstation extends Thread {
 		System.out.println("Workstation started..");
 		NodeList nodeList = wsta.getOtherWorkstations();
 		for (int i = 0; i < nodeList.size(); i++) {
-			System.out.println(((Node) nodeList.get(i)).getHostForServer());
+			System.out.println(nodeList.get(i).getHostForServer());
 		}
 	}
 }

@@ -98,7 +98,7 @@ public class WorkstationThread extends Thread {
 					List<String> connHostList = workstation.connector.getConnectedHostList();
 					Node node; 
 					for (int i = 0; i < nodeList.size(); i++) {
-						node = (Node) nodeList.get(i);
+						node = nodeList.get(i);
 						if (connHostList.indexOf(node.getWstaServerHost()) == -1) {
 							workstation.connector.addHost(node.getWstaServerHost(), node.getWstaServerPort());
 						}
@@ -225,7 +225,7 @@ public class WorkstationThread extends Thread {
 		
 		List<String> connHostList = workstation.connector.getConnectedHostList();
 		for (int i = 0; i < nodeList.size(); i++) {
-			Node node = (Node) nodeList.get(i);
+			Node node = nodeList.get(i);
 			if (connHostList.indexOf(node.getWstaServerHost()) == -1) {
 				workstation.connector.addHost(node.getWstaServerHost(), node.getWstaServerPort());
 			}						
@@ -266,32 +266,32 @@ public class WorkstationThread extends Thread {
 			if ("solve".equals(job.getCommand())) {
 				resultVector = workstation.equations.solve(valuesA, valuesB);				
 				writeVectorToFile(resultVector, job.getResults());					
-				job.setStatus(3);
+				job.setStatus(Job.JOB_DONE);
 			} else 
 			if ("calculate".equals(job.getCommand())) {
 				resultVector = workstation.equations.calculate(valuesA, valuesB);
 				writeVectorToFile(resultVector, job.getResults());					
-				job.setStatus(3);
+				job.setStatus(Job.JOB_DONE);
 			} else
 			if ("getLUDecomposition".equals(job.getCommand())) {
 				resultMatrix = workstation.equations.getLUDecomposition(valuesA);
 				writeMatrixToFile(resultMatrix, job.getResults());
-				job.setStatus(3);
+				job.setStatus(Job.JOB_DONE);
 			} else
 			if ("getEigenvalueDecomposition".equals(job.getCommand())) {
 				resultVector = workstation.equations.getEigenvalueDecomposition(valuesA);
 				writeVectorToFile(resultVector, job.getResults());
-				job.setStatus(3);
+				job.setStatus(Job.JOB_DONE);
 			} else 
 			if ("getInverseMatrix".equals(job.getCommand())) {
 				resultMatrix = workstation.equations.getInverseMatrix(valuesA);
 				writeMatrixToFile(resultMatrix, job.getResults());
-				job.setStatus(3);
+				job.setStatus(Job.JOB_DONE);
 			} else
 			if ("getMatrixDeterminant".equals(job.getCommand())) {
 				double resultNumber = workstation.equations.getMatrixDeterminant(valuesA);
 				writeNumberToFile(resultNumber, job.getResults());
-				job.setStatus(3);
+				job.setStatus(Job.JOB_DONE);
 			} else {
 				System.out.println("Wrong command..");
 				System.exit(1);
@@ -299,7 +299,7 @@ public class WorkstationThread extends Thread {
 		} catch (Exception e) {			
 		
 			// report failed job to server
-			job.setStatus(4);
+			job.setStatus(Job.JOB_FAILED);
 			try {
 				Socket sock = new Socket(workstation.serverHost, workstation.serverPort);
 				ObjectOutputStream outo = new ObjectOutputStream(sock.getOutputStream());			
@@ -327,7 +327,7 @@ public class WorkstationThread extends Thread {
 		
 		// send results to server
 					
-		if (job.getStatus() == 3) {
+		if (job.getStatus() == Job.JOB_DONE) {
 
 			try {
 				Socket sock = new Socket(workstation.serverHost, workstation.serverPort);

@@ -14,7 +14,7 @@ public class JobNodeList extends LinkedList<JobNode> implements Serializable{
   public int getIndexOf(int id){
     int index = -1;
     for (int i = 0; i < size(); i++){
-      JobNode jobNode = (JobNode) get(i);
+      JobNode jobNode = get(i);
       if (jobNode.getJob().getId() == id) {
           index = i;
       }
@@ -36,6 +36,6 @@ public class JobNodeList extends LinkedList<JobNode> implements Serializable{
     int i = jnl.getIndexOf(j3.getId());
     System.out.println("JOB INDEX IS : " + i + "\n");
     System.out.println("JOB LIST SIZE IS : " + jnl.size() + "\n");
-    System.out.println(((JobNode) jnl.get(i)).getJob().getResults());
+    System.out.println(jnl.get(i).getJob().getResults());
   }
 }

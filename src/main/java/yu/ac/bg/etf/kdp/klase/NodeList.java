@@ -12,7 +12,7 @@ public class NodeList extends LinkedList<Node> implements Serializable{
   public int getIndexOf(String nodeWstaServerHost, int nodeWstaServerPort){
     int index = -1;
     for (int i = 0; i < size(); i++){
-      Node node = (Node) get(i);
+      Node node = get(i);
       if (node.getWstaServerHost().equals(nodeWstaServerHost) &&
           (node.getWstaServerPort() == nodeWstaServerPort) ) {
           index = i;

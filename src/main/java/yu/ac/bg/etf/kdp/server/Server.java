@@ -136,9 +136,9 @@ public class Server extends Thread {
 					}
 				}
 				int z = 0;
-				node = (Node) workstations.get(z);
+				node = workstations.get(z);
 				while ((node.getJobCapacity() <= 0) && (z < workstations.size())) {
-					node = (Node) workstations.get(z++);
+					node = workstations.get(z++);
 				}
 				
 				if (node.getJobCapacity() > 0) {
@@ -220,15 +220,15 @@ public class Server extends Thread {
 		workstations.remove(ind);
 		
 		for (int i = 0; i < jobList.size(); i++) {			
-			Job job = ((JobNode) jobList.get(i)).getJob();		
-			if (job.getStatus() == 3 || job.getMainWorkstation() == null) continue;
+			Job job = jobList.get(i).getJob();		
+			if (job.getStatus() == Job.JOB_DONE || job.getMainWorkstation() == null) continue;
 			
 			if (!workstation.getWstaServerHost().equals(job.getMainWorkstation().getWstaServerHost()) ||
 				workstation.getWstaServerPort() != job.getMainWorkstation().getWstaServerPort()) {
 
 				boolean brokenJob = false;
 				for (int j = 0; job.getInvolvedWorkstations() != null && j < job.getInvolvedWorkstations().size(); j++) {
-					Node wsta = (Node) job.getInvolvedWorkstations().get(j);
+					Node wsta = job.getInvolvedWorkstations().get(j);
 					if (wsta.getWstaServerHost().equals(workstation.getWstaServerHost()) &&
 								 wsta.getWstaServerPort() == workstation.getWstaServerPort()) {
 						brokenJob = true;	
@@ -240,7 +240,7 @@ public class Server extends Thread {
 					
 					// wait for job to fail and then send it to new workstation
 					
-					while (job.getStatus() != 4) {
+					while (job.getStatus() != Job.JOB_FAILED) {
 						try {
 							wait();
 						} catch (InterruptedException e) {							
@@ -270,7 +270,7 @@ public class Server extends Thread {
 						if (job.getCommand().equals("solve") || job.getCommand().equals("calculate")) {
 							FileTransfer.sendFile(outo, "b" + job.getId() + ".txt");
 						}
-						job.setStatus(2);
+						job.setStatus(Job.JOB_RUNNING);
 						
 						ino.close();
 						outo.close();										
@@ -315,7 +315,7 @@ public class Server extends Thread {
 						if (job.getCommand().equals("solve") || job.getCommand().equals("calculate")) {
 							FileTransfer.sendFile(outo, "b" + job.getId() + ".txt");
 						}
-						job.setStatus(2);
+						job.setStatus(Job.JOB_RUNNING);
 						
 						ino.close();
 						outo.close();										

@@ -103,7 +103,7 @@ public class ServerThread extends Thread
 					outo.flush();
 					Node node;
 					synchronized(server){
-						job.setStatus(1);
+						job.setStatus(Job.JOB_SCHEDULED);
 						server.insertNewJob(job);
 						node = server.getFreeWorkstation();
 						job.setMainWorkstation(node);
@@ -129,7 +129,7 @@ public class ServerThread extends Thread
 					//LEAVE JOB IN RUNNING JOBS!!!!!!!!!!!!!!!
 					//EACH WSTA IS SENDING RESULTS ITSELF BY CONNECTING TO SERVER!
 					//MESSAGE OF SUCCESSFULL JOB DELIVERY!
-					job.setStatus(2);
+					job.setStatus(Job.JOB_RUNNING);
 					FileOutputStream file = new FileOutputStream("server_log.txt", true);
 					PrintWriter log = new PrintWriter(file);
 		    		log.println("\n");
@@ -157,36 +157,33 @@ public class ServerThread extends Thread
 					synchronized(server){
 						if(server.jobList.getIndexOf(jobId)!=-1)
 						{
-							Job j = ((JobNode)
-							server.jobList.get(server.jobList.getIndexOf(jobId))).getJob();
+							Job j = server.jobList.get(server.jobList.getIndexOf(jobId)).getJob();
 							j.getMainWorkstation();
 							outo.writeObject(new MsgTxt("jobExists"));
 							outo.flush();
 							int index = server.jobList.getIndexOf(jobId);
-							int status = ((JobNode)server.jobList.get(index)).getJob().getStatus();
-							while(status != 3 && status != 4)
+							int status = server.jobList.get(index).getJob().getStatus();
+							while(status != Job.JOB_DONE && status != Job.JOB_FAILED)
 							{
 								try{
 									server.wait();
 									index = server.jobList.getIndexOf(jobId);
 									if(index == -1) break;
-									status = ((JobNode)
-											server.jobList.get(index)).getJob().getStatus();
+									status = server.jobList.get(index).getJob().getStatus();
 								}catch (InterruptedException e) {e.printStackTrace();}
 							}
-							if(status != 3)
+							if(status != Job.JOB_DONE)
 								outo.writeObject(new MsgTxt("jobFailed"));
 							else {
 							outo.writeObject(new MsgTxt("jobDone"));
 							outo.flush();
 							outo.writeObject(j);
 							outo.flush();
-							String fname = ((JobNode)
-									server.jobList.get(index)).getJob().getResults();
+							String fname = server.jobList.get(index).getJob().getResults();
 							FileTransfer.sendFile(outo, jobId+fname);
 							}
 							if(index != -1) {
-							Job job = ((JobNode)server.jobList.remove(index)).getJob();
+							Job job = server.jobList.remove(index).getJob();
 							server.serverGUI.getJobList().remove("Job "+job.getId());
 							}
 						}
@@ -287,13 +284,13 @@ public class ServerThread extends Thread
 						}
 						else
 						{
-							if(job.getStatus() == 4)//job was aborted...
+							if(job.getStatus() == Job.JOB_FAILED)//job was aborted...
 							{
 								//ako je job iz nekog razloga abortovan. jobResults govore za to.
 								outo.writeObject(new MsgTxt("jobNotAborted"));
 								outo.flush();
 								int index = server.jobList.getIndexOf(job.getId());
-								( (JobNode)server.jobList.get(index) ).getJob().setStatus(4);
+								server.jobList.get(index).getJob().setStatus(Job.JOB_FAILED);
 							}
 							else
 							{
@@ -322,10 +319,10 @@ public class ServerThread extends Thread
 						for(int i=0; i<server.jobList.size(); i++)
 						{
 							JobNode j = server.jobList.get(i);
-							if(job.getId() == j.getJob().getId() && job.getStatus() != 4)
+							if(job.getId() == j.getJob().getId() && job.getStatus() != Job.JOB_FAILED)
 							{
 								System.out.println("JOB STATUS UPDATED..");
-								j.getJob().setStatus(3);
+								j.getJob().setStatus(Job.JOB_DONE);
 							}
 						}
 						FileOutputStream file = new FileOutputStream("server_log.txt", true);
