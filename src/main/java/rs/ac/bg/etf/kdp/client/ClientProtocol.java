@@ -49,33 +49,33 @@ public class ClientProtocol extends CommunicatorProtocol implements Consts {
 			if(!r.equals("Ok")) return;
 			c.writeString(jf.jtfCommands.getText());
 			int inFilesNum=0, outFilesNum=0;
-			for(int i=0;i<2;i++){
+			for(int i=0;i<MAX_FILES;i++){
 				if(jf.jtfFiles[i][0].getText()!=null && !jf.jtfFiles[i][0].getText().equals(""))
 					inFilesNum++;
 			}
-			for(int i=0;i<1;i++){
+			for(int i=0;i<MAX_FILES - 1;i++){
 				if(jf.jtfFiles[i][1].getText()!=null && !jf.jtfFiles[i][1].getText().equals(""))
 					outFilesNum++;
 			}
 			c.writeString(Integer.toString(inFilesNum));
 			c.writeString(Integer.toString(outFilesNum));
-			for(int i=0;i<2;i++){
+			for(int i=0;i<MAX_FILES;i++){
 				if(jf.jtfFiles[i][0].getText()!=null && !jf.jtfFiles[i][0].getText().equals(""))
 					c.writeString(new File(jf.jtfFiles[i][0].getText()).getName());
 			}
-			for(int i=0;i<1;i++){
+			for(int i=0;i<MAX_FILES - 1;i++){
 				if(jf.jtfFiles[i][1].getText()!=null && !jf.jtfFiles[i][1].getText().equals(""))
 					c.writeString(new File(jf.jtfFiles[i][1].getText()).getName());
 			}
-			for(int i=0;i<2;i++){
+			for(int i=0;i<MAX_FILES;i++){
 				if(jf.jtfFiles[i][0].getText()!=null && !jf.jtfFiles[i][0].getText().equals(""))
 					c.writeString(Long.toString(new File(jf.jtfFiles[i][0].getText()).length()));
 			}
-			for(int i=0;i<1;i++){
+			for(int i=0;i<MAX_FILES - 1;i++){
 				if(jf.jtfFiles[i][1].getText()!=null && !jf.jtfFiles[i][1].getText().equals(""))
 					c.writeString(Long.toString(new File(jf.jtfFiles[i][1].getText()).length()));
 			}
-			for(int i=0;i<2;i++){
+			for(int i=0;i<MAX_FILES;i++){
 				if(jf.jtfFiles[i][0].getText()!=null && !jf.jtfFiles[i][0].getText().equals(""))
 					c.sendFile(new File(jf.jtfFiles[i][0].getText()));
 			}
