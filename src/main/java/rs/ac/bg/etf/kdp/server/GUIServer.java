@@ -103,7 +103,7 @@ public class GUIServer extends JFrame implements Consts{
                  case 0:
                   rval = Long.toString(jb.ID); break;
                 case 1:
-                  rval = (String)SHORT_STATUS_DESC[jb.status.ordinal()]; break;
+                  rval = SHORT_STATUS_DESC[jb.status.ordinal()]; break;
                 case 2:
                   rval = dat.format(new Date(jb.timeOfArrival)); break;
                 case 3:
@@ -164,7 +164,7 @@ public class GUIServer extends JFrame implements Consts{
       public void actionPerformed(ActionEvent ae) {
         jb1.setEnabled(false);
         try {
-          Server.port=(int)NumParser.toInt(jtf1.getText());
+          Server.port=NumParser.toInt(jtf1.getText());
           Server.serverT=new ServerT(Server.port);
         } catch(Exception e) {}
         Server.serverT.start();
